@@ -1,0 +1,7 @@
+package com.hp.mvisor.misc.agent;
+
+/**
+ * The statistics of a capture session.
+ */
+public class MonitorStatistics {
+}

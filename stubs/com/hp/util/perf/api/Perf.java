@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SDN controller's SDK: names a measured component; the stand-in host measures
+ * nothing.
+ */
+package com.hp.util.perf.api;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Perf {
+    String name();
+}
