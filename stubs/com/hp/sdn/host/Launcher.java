@@ -10,6 +10,8 @@ package com.hp.sdn.host;
 
 import com.hp.mvisor.adm.dm.DefaultMvDeviceService;
 import com.hp.mvisor.adm.dm.MvDeviceService;
+import com.hp.mvisor.adm.service.DefaultEventService;
+import com.hp.mvisor.adm.service.EventService;
 import com.hp.mvisor.ui.UIExtension;
 import com.hp.mvisor.ui.rs.AdminResource;
 import com.hp.mvisor.ui.rs.AgentResource;
@@ -49,6 +51,8 @@ public final class Launcher {
         ControllerResource.register(LinkService.class, controller);
         ControllerResource.register(NodeService.class, controller);
         ControllerResource.register(MvDeviceService.class, new DefaultMvDeviceService(controller));
+        DefaultEventService events = new DefaultEventService();
+        ControllerResource.register(EventService.class, events);
         new UIExtension();
 
         ResourceConfig config = new ClassNamesResourceConfig(AdminResource.class, AgentResource.class,

@@ -1,6 +1,7 @@
 package com.hp.mvisor.adm.service;
 
 import com.hp.mvisor.common.admin.EventlogConfig;
+import com.hp.mvisor.misc.MvisorLog;
 import com.hp.mvisor.misc.eventlog.EventLogDTO;
 import com.hp.mvisor.misc.eventlog.EventLogFilter;
 import com.hp.mvisor.misc.eventlog.EventLogSortKey;
@@ -14,6 +15,14 @@ import java.util.List;
  * The event log.
  */
 public interface EventService {
+
+    String INFO = "INFO";
+    String ERROR = "ERROR";
+
+    /**
+     * Records an entry, newest last, and drops the oldest past the configured number.
+     */
+    void addEventLog(String severity, MvisorLog area, String message);
 
     /**
      * The page of the entries that the filter selects (all when it is null), sorted as given.

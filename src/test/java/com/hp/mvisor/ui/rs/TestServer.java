@@ -3,6 +3,7 @@ package com.hp.mvisor.ui.rs;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hp.sdn.host.Launcher;
+import com.hp.sdn.rs.misc.ControllerResource;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +49,14 @@ public final class TestServer {
             System.setProperty(Launcher.AGENTS, "src/test/resources/agents.json");
             server = Launcher.start();
         }
+    }
+
+    /**
+     * The service that the launcher registered for the type.
+     */
+    public static <T> T service(Class<T> type) throws IOException {
+        start();
+        return new ControllerResource().get(type);
     }
 
     public static Reply send(String method, String path, String contentType, String body) throws IOException {
