@@ -8,8 +8,12 @@
  */
 package com.hp.sdn.host;
 
+import com.hp.mvisor.adm.admin.AdminService;
+import com.hp.mvisor.adm.admin.DefaultAdminService;
 import com.hp.mvisor.adm.dm.DefaultMvDeviceService;
 import com.hp.mvisor.adm.dm.MvDeviceService;
+import com.hp.mvisor.adm.node.DefaultEndpointService;
+import com.hp.mvisor.adm.node.EndpointService;
 import com.hp.mvisor.adm.service.DefaultEventService;
 import com.hp.mvisor.adm.service.EventService;
 import com.hp.mvisor.ui.UIExtension;
@@ -53,6 +57,11 @@ public final class Launcher {
         ControllerResource.register(MvDeviceService.class, new DefaultMvDeviceService(controller));
         DefaultEventService events = new DefaultEventService();
         ControllerResource.register(EventService.class, events);
+        DefaultAdminService admin = new DefaultAdminService(events);
+        DefaultEndpointService endpoints = new DefaultEndpointService(admin, controller);
+        admin.setEndpointService(endpoints);
+        ControllerResource.register(AdminService.class, admin);
+        ControllerResource.register(EndpointService.class, endpoints);
         new UIExtension();
 
         ResourceConfig config = new ClassNamesResourceConfig(AdminResource.class, AgentResource.class,

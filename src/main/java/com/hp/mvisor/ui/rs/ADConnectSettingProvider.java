@@ -65,7 +65,7 @@ public class ADConnectSettingProvider {
         if (!arrayNode.isMissingNode()) {
             List<LdapConnection> cnProfiles = JSON.fromJsonList(ADprofileJson, LdapConnection.class);
             for (ConnectionDetails details : cnProfiles) {
-                
+                res.get(AdminService.class).addADServerConnectionProfile((LdapConnection) details);
             }
         } else {
             // With no top-level "profiles" field, the whole body is read as one profile and added.

@@ -27,11 +27,17 @@ public final class TestServer {
      */
     public static final class Reply {
         public final int status;
+        public final byte[] bytes;
         public final String body;
 
-        Reply(int status, String body) {
+        Reply(int status, byte[] bytes) {
             this.status = status;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+        }
+
+        public String error() throws IOException {
+            return json().path("error").asText();
         }
 
         public JsonNode json() throws IOException {
@@ -59,6 +65,9 @@ public final class TestServer {
         return new ControllerResource().get(type);
     }
 
+    /**
+     * Sends the request; in a body, single quotes stand for double quotes.
+     */
     public static Reply send(String method, String path, String contentType, String body) throws IOException {
         start();
         HttpURLConnection connection = (HttpURLConnection) new URL(
@@ -68,7 +77,7 @@ public final class TestServer {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", contentType);
             OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(body.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
             out.close();
         }
         int status = connection.getResponseCode();
@@ -81,7 +90,7 @@ public final class TestServer {
             }
             in.close();
         }
-        return new Reply(status, new String(text.toByteArray(), StandardCharsets.UTF_8));
+        return new Reply(status, text.toByteArray());
     }
 
     public static Reply get(String path) throws IOException {
