@@ -10,6 +10,8 @@ package com.hp.sdn.host;
 
 import com.hp.mvisor.adm.admin.AdminService;
 import com.hp.mvisor.adm.admin.DefaultAdminService;
+import com.hp.mvisor.adm.agent.AgentService;
+import com.hp.mvisor.adm.agent.DefaultAgentService;
 import com.hp.mvisor.adm.dm.DefaultMvDeviceService;
 import com.hp.mvisor.adm.dm.MvDeviceService;
 import com.hp.mvisor.adm.node.DefaultEndpointService;
@@ -62,6 +64,9 @@ public final class Launcher {
         admin.setEndpointService(endpoints);
         ControllerResource.register(AdminService.class, admin);
         ControllerResource.register(EndpointService.class, endpoints);
+        CaptureAgent captureAgent = new CaptureAgent(new File(System.getProperty(AGENTS, "stubs/agents.json")));
+        DefaultAgentService agents = new DefaultAgentService(events, captureAgent);
+        ControllerResource.register(AgentService.class, agents);
         new UIExtension();
 
         ResourceConfig config = new ClassNamesResourceConfig(AdminResource.class, AgentResource.class,

@@ -7,7 +7,8 @@ import org.slf4j.LoggerFactory;
  * The log areas of the application, each with its own logger.
  */
 public enum MvisorLog {
-    ADMIN;
+    ADMIN,
+    AGENT;
 
     public Logger getLogger() {
         return LoggerFactory.getLogger("mvisor." + name().toLowerCase());
