@@ -14,6 +14,8 @@ import com.hp.mvisor.adm.agent.AgentService;
 import com.hp.mvisor.adm.agent.DefaultAgentService;
 import com.hp.mvisor.adm.dm.DefaultMvDeviceService;
 import com.hp.mvisor.adm.dm.MvDeviceService;
+import com.hp.mvisor.adm.monitor.DefaultMonitorService;
+import com.hp.mvisor.adm.monitor.MonitorService;
 import com.hp.mvisor.adm.node.DefaultEndpointService;
 import com.hp.mvisor.adm.node.EndpointService;
 import com.hp.mvisor.adm.service.DefaultEventService;
@@ -67,6 +69,10 @@ public final class Launcher {
         CaptureAgent captureAgent = new CaptureAgent(new File(System.getProperty(AGENTS, "stubs/agents.json")));
         DefaultAgentService agents = new DefaultAgentService(events, captureAgent);
         ControllerResource.register(AgentService.class, agents);
+        DefaultMonitorService monitor = new DefaultMonitorService(events, admin, agents, controller, captureAgent);
+        admin.setMonitorService(monitor);
+        agents.setMonitorService(monitor);
+        ControllerResource.register(MonitorService.class, monitor);
         new UIExtension();
 
         ResourceConfig config = new ClassNamesResourceConfig(AdminResource.class, AgentResource.class,

@@ -8,7 +8,8 @@ import org.slf4j.LoggerFactory;
  */
 public enum MvisorLog {
     ADMIN,
-    AGENT;
+    AGENT,
+    MONITOR;
 
     public Logger getLogger() {
         return LoggerFactory.getLogger("mvisor." + name().toLowerCase());

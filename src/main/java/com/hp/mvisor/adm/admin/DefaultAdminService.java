@@ -1,5 +1,6 @@
 package com.hp.mvisor.adm.admin;
 
+import com.hp.mvisor.adm.monitor.MonitorService;
 import com.hp.mvisor.adm.node.EndpointService;
 import com.hp.mvisor.adm.service.EventService;
 import com.hp.mvisor.common.admin.AnonymousLoginMode;
@@ -10,6 +11,7 @@ import com.hp.mvisor.common.admin.User;
 import com.hp.mvisor.misc.admin.L7AppDTO;
 import com.hp.mvisor.misc.admin.SnmpProfile;
 import com.hp.mvisor.misc.admin.UserDTO;
+import com.hp.mvisor.misc.config.DefaultMonitorConfig;
 import com.hp.mvisor.misc.config.MonitoredUsersDTO;
 import com.hp.mvisor.misc.endpoint.EndpointDevice;
 import com.hp.mvisor.misc.eventlog.EventLogDTO;
@@ -58,6 +60,7 @@ public class DefaultAdminService implements AdminService {
 
     private final EventService eventService;
     private EndpointService endpointService;
+    private MonitorService monitorService;
 
     public DefaultAdminService(EventService eventService) {
         this.eventService = eventService;
@@ -65,6 +68,10 @@ public class DefaultAdminService implements AdminService {
 
     public void setEndpointService(EndpointService endpointService) {
         this.endpointService = endpointService;
+    }
+
+    public void setMonitorService(MonitorService monitorService) {
+        this.monitorService = monitorService;
     }
 
     @Override
@@ -160,7 +167,8 @@ public class DefaultAdminService implements AdminService {
 
     @Override
     public List<MonitoredUsersDTO> getMoniteredUser(String sessionId) {
-        return new ArrayList<MonitoredUsersDTO>();
+        DefaultMonitorConfig session = monitorService.captureSession(sessionId);
+        return session == null ? null : session.users();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.hp.mvisor.adm.agent;
 
+import com.hp.mvisor.adm.monitor.MonitorService;
 import com.hp.mvisor.adm.service.EventService;
 import com.hp.mvisor.common.agent.AgentCommException;
 import com.hp.mvisor.common.agent.AgentOperationException;
@@ -8,6 +9,7 @@ import com.hp.mvisor.misc.MvisorLog;
 import com.hp.mvisor.misc.admin.DestinationStatusDTO;
 import com.hp.mvisor.misc.agent.Agent;
 import com.hp.mvisor.misc.agent.Deploy;
+import com.hp.mvisor.misc.config.DefaultMonitorConfig;
 import com.hp.sdn.host.CaptureAgent;
 import com.hp.util.ip.IpAddress;
 
@@ -37,14 +39,30 @@ public class DefaultAgentService implements AgentService {
     private static final String AD_AGENT_ZIP = "/opt/sdn/virgo/work/nv/NetworkVisualizerADAgent.zip";
     private static final String DESTINATION = "Destination ";
     private static final String NOT_FOUND = "Destination not found";
+    private static final String IN_USE = "Destination is configured in Capture session";
+    private static final String CONNECTED = "connected";
 
     private final Map<String, Agent> agents = new ConcurrentHashMap<String, Agent>();
     private final EventService eventService;
     private final CaptureAgent captureAgent;
+    private MonitorService monitorService;
 
     public DefaultAgentService(EventService eventService, CaptureAgent captureAgent) {
         this.eventService = eventService;
         this.captureAgent = captureAgent;
+    }
+
+    public void setMonitorService(MonitorService monitorService) {
+        this.monitorService = monitorService;
+    }
+
+    private boolean inUse(String name) {
+        for (DefaultMonitorConfig session : monitorService.captureSessions()) {
+            if (name.equals(session.tapSink().sinkName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void record(String message) {
@@ -59,15 +77,22 @@ public class DefaultAgentService implements AgentService {
 
     @Override
     public void update(Agent agent) throws AgentOperationException, AgentUpdateConflictException {
+        if (inUse(agent.name())) {
+            throw new AgentUpdateConflictException(IN_USE);
+        }
         agents.put(agent.name(), agent);
         record(DESTINATION + agent.name() + " updated");
     }
 
     @Override
     public String remove(String name) {
-        if (agents.remove(name) == null) {
+        if (!agents.containsKey(name)) {
             return NOT_FOUND;
         }
+        if (inUse(name)) {
+            return IN_USE;
+        }
+        agents.remove(name);
         record(DESTINATION + name + " removed");
         return null;
     }
@@ -137,7 +162,13 @@ public class DefaultAgentService implements AgentService {
 
     @Override
     public List<DestinationStatusDTO> getSessionDestnationsStatus(String sessionId) {
-        return new ArrayList<DestinationStatusDTO>();
+        List<DestinationStatusDTO> statuses = new ArrayList<DestinationStatusDTO>();
+        DefaultMonitorConfig session = monitorService.captureSession(sessionId);
+        if (session != null) {
+            boolean connected = captureAgent.isConnected(session.tapSink().sinkIp().toString());
+            statuses.add(new DestinationStatusDTO(connected ? CONNECTED : "disconnected"));
+        }
+        return statuses;
     }
 
     @Override

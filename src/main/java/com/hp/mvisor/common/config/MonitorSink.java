@@ -14,6 +14,18 @@ public class MonitorSink {
     private String sinkType;
     private String sinkState;
 
+    /**
+     * Fills in what the named destination gives; the file defaults to the given name.
+     */
+    public void fill(IpAddress sinkIp, String sinkType, String sinkState, String defaultFile) {
+        this.sinkIp = sinkIp;
+        this.sinkType = sinkType;
+        this.sinkState = sinkState;
+        if (sinkFile == null) {
+            sinkFile = defaultFile;
+        }
+    }
+
     public String sinkName() {
         return sinkName;
     }

@@ -8,6 +8,9 @@ import com.hp.mvisor.common.config.Scope;
 import com.hp.mvisor.misc.Id;
 import com.hp.mvisor.misc.admin.L7AppDTO;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * A capture session: what the client configures, and the id, state and runs that the service
  * keeps.
@@ -20,8 +23,11 @@ public class DefaultMonitorConfig implements MonitorConfig {
     private MonitorSink tapSink;
     private boolean reverseFlow;
     private SessionType sessionType = SessionType.UNSCHEDULED;
+    private DefaultMonitorTrigger trigger;
+    private Map<String, String> filterCriteria;
     private String groupName;
     private Scope groupScope;
+    private List<MonitoredUsersDTO> users;
     private L7AppDTO appToTap;
     private String destination;
 
@@ -64,12 +70,28 @@ public class DefaultMonitorConfig implements MonitorConfig {
         return sessionType;
     }
 
+    public DefaultMonitorTrigger trigger() {
+        return trigger;
+    }
+
+    /**
+     * The ADVANCED criteria: srcIp and dstIp (with an optional /prefix), srcMac, dstMac, srcPort,
+     * dstPort and ipProtocol.
+     */
+    public Map<String, String> filterCriteria() {
+        return filterCriteria;
+    }
+
     public String groupName() {
         return groupName;
     }
 
     public Scope groupScope() {
         return groupScope;
+    }
+
+    public List<MonitoredUsersDTO> users() {
+        return users;
     }
 
     public L7App appToTap() {
@@ -101,5 +123,25 @@ public class DefaultMonitorConfig implements MonitorConfig {
 
     public Long getNextRun() {
         return nextRun;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setState(MonitorState state) {
+        this.state = state;
+    }
+
+    public void setNextRun(Long nextRun) {
+        this.nextRun = nextRun;
+    }
+
+    /**
+     * Counts a run that started at the given time.
+     */
+    public void addRun(long time) {
+        totalRun++;
+        lastRun = time;
     }
 }

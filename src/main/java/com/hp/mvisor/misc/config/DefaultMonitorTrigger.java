@@ -26,4 +26,12 @@ public class DefaultMonitorTrigger {
 
     private Long startTime;
     private Long endTime;
+
+    public Long startTime() {
+        return startTime;
+    }
+
+    public Long endTime() {
+        return endTime;
+    }
 }
