@@ -20,6 +20,8 @@ import com.hp.mvisor.adm.node.DefaultEndpointService;
 import com.hp.mvisor.adm.node.EndpointService;
 import com.hp.mvisor.adm.service.DefaultEventService;
 import com.hp.mvisor.adm.service.EventService;
+import com.hp.mvisor.adm.stats.DefaultStatsService;
+import com.hp.mvisor.adm.stats.StatsService;
 import com.hp.mvisor.ui.UIExtension;
 import com.hp.mvisor.ui.rs.AdminResource;
 import com.hp.mvisor.ui.rs.AgentResource;
@@ -73,6 +75,7 @@ public final class Launcher {
         admin.setMonitorService(monitor);
         agents.setMonitorService(monitor);
         ControllerResource.register(MonitorService.class, monitor);
+        ControllerResource.register(StatsService.class, new DefaultStatsService(monitor, agents));
         new UIExtension();
 
         ResourceConfig config = new ClassNamesResourceConfig(AdminResource.class, AgentResource.class,

@@ -8,6 +8,7 @@ import com.hp.mvisor.common.config.Scope;
 import com.hp.mvisor.misc.Id;
 import com.hp.mvisor.misc.admin.L7AppDTO;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +37,7 @@ public class DefaultMonitorConfig implements MonitorConfig {
     private int totalRun;
     private Long lastRun;
     private Long nextRun;
+    private List<Long> runs = new ArrayList<Long>();
 
     @Override
     public String name() {
@@ -143,5 +145,13 @@ public class DefaultMonitorConfig implements MonitorConfig {
     public void addRun(long time) {
         totalRun++;
         lastRun = time;
+        runs.add(time);
+    }
+
+    /**
+     * When each run started, in epoch milliseconds.
+     */
+    public List<Long> getRuns() {
+        return runs;
     }
 }

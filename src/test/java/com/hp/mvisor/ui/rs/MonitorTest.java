@@ -177,9 +177,12 @@ public class MonitorTest {
     @Test
     public void pcapFilesOfTheSessionAreZipped() throws Exception {
         String id = create(advanced("pc1", "mon-local", ""));
-        assertEquals(404, get("session/pcap/" + id).status);
         File folder = new File("target/test-captures");
         folder.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            new File(folder, "pc1-" + i + ".pcap").delete();
+        }
+        assertEquals(404, get("session/pcap/" + id).status);
         for (int i = 1; i <= 2; i++) {
             File pcap = new File(folder, "pc1-" + i + ".pcap");
             FileOutputStream out = new FileOutputStream(pcap);
