@@ -2,9 +2,9 @@
  * Stand-in for the SDN controller's container (not the controller's code): it does the
  * container's part for this plug-in and no more. It creates each service with its collaborators
  * and registers it for ControllerResource.get, creates the UI extension component and serves the
- * resources under /mvisor/ on 127.0.0.1 with Jersey's HTTP server. Settings, as system
- * properties: mvisor.port (8181), mvisor.network (stubs/network.json) and mvisor.agents
- * (stubs/agents.json).
+ * resources under /mvisor/ on 127.0.0.1, with Jersey's container on the JDK's HTTP server.
+ * Settings, as system properties: mvisor.port (8181), mvisor.network (stubs/network.json) and
+ * mvisor.agents (stubs/agents.json).
  */
 package com.hp.sdn.host;
 

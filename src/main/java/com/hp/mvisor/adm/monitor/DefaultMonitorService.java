@@ -356,15 +356,17 @@ public class DefaultMonitorService implements MonitorService {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                try {
-                    if (start) {
-                        session(key).setNextRun(null);
-                        startTap(SessionId.valueOf(key));
-                    } else {
-                        stopTap(SessionId.valueOf(key));
+                synchronized (DefaultMonitorService.this) {
+                    try {
+                        if (start) {
+                            session(key).setNextRun(null);
+                            startTap(SessionId.valueOf(key));
+                        } else {
+                            stopTap(SessionId.valueOf(key));
+                        }
+                    } catch (Exception e) {
+                        record(EventService.ERROR, SESSION + key + ": " + e.getMessage());
                     }
-                } catch (Exception e) {
-                    record(EventService.ERROR, SESSION + key + ": " + e.getMessage());
                 }
             }
         };
