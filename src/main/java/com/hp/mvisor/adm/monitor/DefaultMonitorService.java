@@ -210,8 +210,8 @@ public class DefaultMonitorService implements MonitorService {
         if (matches.isEmpty()) {
             throw new SyntaxTranslationException(SESSION + config.name() + " has nothing to capture");
         }
-        for (Map<String, String> match : new ArrayList<Map<String, String>>(matches)) {
-            if (config.isReverseFlow()) {
+        if (config.isReverseFlow()) {
+            for (Map<String, String> match : new ArrayList<Map<String, String>>(matches)) {
                 matches.add(reversed(match));
             }
         }

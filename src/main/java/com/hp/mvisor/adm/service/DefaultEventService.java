@@ -10,6 +10,7 @@ import com.hp.util.Page;
 import com.hp.util.PageRequest;
 import com.hp.util.SortOrder;
 import com.hp.util.SortSpecification;
+import com.hp.util.filter.IntervalCondition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,12 +43,8 @@ public class DefaultEventService implements EventService {
     @Override
     public synchronized Page<EventLogDTO> find(EventLogFilter filter, SortSpecification<EventLogSortKey> sort,
                                                PageRequest page) {
-        List<EventLogDTO> selected = new ArrayList<EventLogDTO>();
-        for (EventLogDTO entry : entries) {
-            if (filter == null || filter.getTimestampCondition().select(entry.getTime())) {
-                selected.add(entry);
-            }
-        }
+        List<EventLogDTO> selected = filter == null ? new ArrayList<EventLogDTO>(entries)
+                : select(filter.getTimestampCondition());
         Collections.sort(selected, comparator(sort));
         int from = Math.min(page.getOffset(), selected.size());
         int to = Math.min(from + page.getPageSize(), selected.size());
@@ -84,10 +81,16 @@ public class DefaultEventService implements EventService {
 
     @Override
     public synchronized List<EventLogDTO> getEventLogsIn(long start, long end) {
-        Interval<Long> interval = Interval.createClosed(start, end);
+        return select(new IntervalCondition<Long>(Interval.createClosed(start, end), IntervalCondition.Mode.IN));
+    }
+
+    /**
+     * The entries whose time the condition selects, oldest first.
+     */
+    private List<EventLogDTO> select(IntervalCondition<Long> timestampCondition) {
         List<EventLogDTO> selected = new ArrayList<EventLogDTO>();
         for (EventLogDTO entry : entries) {
-            if (interval.contains(entry.getTime())) {
+            if (timestampCondition.select(entry.getTime())) {
                 selected.add(entry);
             }
         }

@@ -74,10 +74,10 @@ public class DefaultStatsService implements StatsService {
         return session == null || !session.tapSink().sinkName().equals(agentName) ? null : statistics(session);
     }
 
-    private AgentStatistics statistics(Agent agent) {
+    private AgentStatistics statistics(Agent agent, List<DefaultMonitorConfig> sessions) {
         int live = 0;
         int offline = 0;
-        for (DefaultMonitorConfig session : monitorService.captureSessions()) {
+        for (DefaultMonitorConfig session : sessions) {
             if (session.tapSink().sinkName().equals(agent.name())) {
                 if (session.mode() == MonitorConfig.Mode.LIVE) {
                     live++;
@@ -94,8 +94,9 @@ public class DefaultStatsService implements StatsService {
     @Override
     public Set<AgentStatistics> getAgentStats() {
         Set<AgentStatistics> statistics = new HashSet<AgentStatistics>();
+        List<DefaultMonitorConfig> sessions = monitorService.captureSessions();
         for (Agent agent : agentService.getAllAgents()) {
-            statistics.add(statistics(agent));
+            statistics.add(statistics(agent, sessions));
         }
         return statistics;
     }
@@ -103,7 +104,7 @@ public class DefaultStatsService implements StatsService {
     @Override
     public AgentStatistics getAgentStats(String agentName) {
         Agent agent = agentService.getAgent(agentName);
-        return agent == null ? null : statistics(agent);
+        return agent == null ? null : statistics(agent, monitorService.captureSessions());
     }
 
     @Override
