@@ -105,7 +105,7 @@ public class DefaultAgentService implements AgentService {
     @Override
     public Agent getAgent(IpAddress ip) {
         for (Agent agent : agents.values()) {
-            if (agent.ip().equals(ip)) {
+            if (agent.ip() != null && agent.ip().equals(ip)) {
                 return agent;
             }
         }

@@ -62,6 +62,7 @@ import java.util.zip.ZipOutputStream;
 public class DefaultMonitorService implements MonitorService {
 
     private static final int PRIORITY = 30500;
+    private static final int REVERSE_PRIORITY = PRIORITY - 1;
     private static final String MANAGED = "Yes";
     private static final String CONNECTED = "connected";
     private static final String CREATED = "created";
@@ -116,7 +117,13 @@ public class DefaultMonitorService implements MonitorService {
                 throw new InvalidMonitorConfigException("session name " + name + " already exists");
             }
         }
-        Agent agent = config.tapSink() == null ? null : agentService.getAgent(config.tapSink().sinkName());
+        boolean abstractLevel = CaptureLevel.ABSTRACT.name().equals(config.captureLevel());
+        if (config.mode() == null || !(abstractLevel || CaptureLevel.ADVANCED.name().equals(config.captureLevel()))
+                || (abstractLevel && (config.groupScope() == null || config.appToTap() == null))) {
+            throw new InvalidMonitorConfigException("a session needs a mode and a capture level, ABSTRACT also a group scope and an application");
+        }
+        Agent agent = config.tapSink() == null || config.tapSink().sinkName() == null ? null
+                : agentService.getAgent(config.tapSink().sinkName());
         if (agent == null) {
             throw new InvalidMonitorConfigException("unknown destination");
         }
@@ -126,9 +133,9 @@ public class DefaultMonitorService implements MonitorService {
                 sessionsOfMode++;
             }
         }
-        int limit = config.mode() == MonitorConfig.Mode.LIVE ? agent.thresholds().maxLiveTaps()
-                : agent.thresholds().maxOfflineTaps();
-        if (MANAGED.equals(agent.managed()) && sessionsOfMode >= limit) {
+        // Only a managed destination has thresholds.
+        if (MANAGED.equals(agent.managed()) && sessionsOfMode >= (config.mode() == MonitorConfig.Mode.LIVE
+                ? agent.thresholds().maxLiveTaps() : agent.thresholds().maxOfflineTaps())) {
             throw new InvalidMonitorConfigException("destination " + agent.name() + " takes no more " + config.mode() + " sessions");
         }
         DefaultMonitorTrigger trigger = config.trigger();
@@ -163,17 +170,20 @@ public class DefaultMonitorService implements MonitorService {
         List<Map<String, String>> matches = translate(config);
         long now = System.currentTimeMillis();
         List<FiltersDTO> rows = new ArrayList<FiltersDTO>();
+        // The reversed matches follow the user's own and take another priority.
+        int own = config.isReverseFlow() ? matches.size() / 2 : matches.size();
         for (DataPathInfo dataPath : controllerService.getAllDataPathInfo()) {
-            for (Map<String, String> match : matches) {
-                rows.add(new FiltersDTO(match, dataPath.remoteAddress(), PRIORITY, MvErrorCodes.FLOW_INSTALLED.name(), now));
+            for (int i = 0; i < matches.size(); i++) {
+                rows.add(new FiltersDTO(matches.get(i), dataPath.remoteAddress(), i < own ? PRIORITY : REVERSE_PRIORITY,
+                        MvErrorCodes.FLOW_INSTALLED.name(), now));
             }
         }
-        flows.put(id.uid().getValue(), rows);
         if (rows.isEmpty()) {
             config.setState(MonitorState.FAILED);
             record(EventService.ERROR, SESSION + config.name() + ": " + MvErrorCodes.MONITOR_ACTIVATE_FAILED.getFriendlyMsg());
             throw new MonitorOperationException(MvErrorCodes.MONITOR_ACTIVATE_FAILED.getFriendlyMsg());
         }
+        flows.put(id.uid().getValue(), rows);
         config.addRun(now);
         config.setState(MonitorState.ACTIVE);
         record(EventService.INFO, SESSION + config.name() + " started");
@@ -304,10 +314,26 @@ public class DefaultMonitorService implements MonitorService {
         return config;
     }
 
+    /**
+     * The rows installed for the session; until there are any, its own criteria as one row with
+     * no switch and no status.
+     */
     @Override
     public synchronized List<FiltersDTO> captureSessionFilters(String id) {
         List<FiltersDTO> rows = flows.get(id);
-        return rows == null ? new ArrayList<FiltersDTO>() : new ArrayList<FiltersDTO>(rows);
+        if (rows != null) {
+            return new ArrayList<FiltersDTO>(rows);
+        }
+        rows = new ArrayList<FiltersDTO>();
+        DefaultMonitorConfig config = sessions.get(id);
+        if (config != null && config.filterCriteria() != null && !config.filterCriteria().isEmpty()) {
+            try {
+                rows.add(new FiltersDTO(config.filterCriteria(), null, PRIORITY, null, null));
+            } catch (IllegalArgumentException e) {
+                // Criteria that do not translate show none.
+            }
+        }
+        return rows;
     }
 
     @Override
@@ -436,7 +462,8 @@ public class DefaultMonitorService implements MonitorService {
 
     /**
      * The session's .pcap files in its destination's folder, named after its file with a
-     * timestamp (cap1.pcap gives cap1-TIMESTAMP.pcap), oldest first.
+     * timestamp (cap1.pcap gives cap1-TIMESTAMP.pcap, the part between being digits alone),
+     * oldest first.
      */
     public synchronized List<File> capturedFiles(DefaultMonitorConfig config) throws IOException {
         String sinkFile = config.tapSink().sinkFile();
@@ -444,7 +471,9 @@ public class DefaultMonitorService implements MonitorService {
         File[] files = captureAgent.folder(config.tapSink().sinkIp().toString()).listFiles();
         List<File> pcaps = new ArrayList<File>();
         for (File file : files == null ? new File[0] : files) {
-            if (file.getName().startsWith(prefix) && file.getName().endsWith(PCAP)) {
+            String name = file.getName();
+            if (name.startsWith(prefix) && name.endsWith(PCAP)
+                    && name.substring(prefix.length(), name.length() - PCAP.length()).matches("\\d+")) {
                 pcaps.add(file);
             }
         }

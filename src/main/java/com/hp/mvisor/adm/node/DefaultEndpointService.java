@@ -42,6 +42,9 @@ public class DefaultEndpointService implements EndpointService {
         List<EndpointDevice> devices = new ArrayList<EndpointDevice>();
         List<MacAddress> registered = new ArrayList<MacAddress>();
         for (User user : adminService.getAllUsers()) {
+            if (user.mac() == null) {
+                continue;
+            }
             devices.add(new EndpointDevice(user.mac(), hosts.get(user.mac()), user));
             registered.add(user.mac());
         }

@@ -35,7 +35,7 @@ public class DefaultEventService implements EventService {
     }
 
     private void dropOldest() {
-        while (config != null && entries.size() > config.maxEntries()) {
+        while (config != null && !entries.isEmpty() && entries.size() > config.maxEntries()) {
             entries.remove(0);
         }
     }
@@ -46,7 +46,8 @@ public class DefaultEventService implements EventService {
         List<EventLogDTO> selected = filter == null ? new ArrayList<EventLogDTO>(entries)
                 : select(filter.getTimestampCondition());
         Collections.sort(selected, comparator(sort));
-        int from = Math.min(page.getOffset(), selected.size());
+        // A page before the first, like one past the end, has no rows.
+        int from = page.getOffset() < 0 ? selected.size() : Math.min(page.getOffset(), selected.size());
         int to = Math.min(from + page.getPageSize(), selected.size());
         return new Page<EventLogDTO>(page, new ArrayList<EventLogDTO>(selected.subList(from, to)), selected.size());
     }

@@ -73,6 +73,7 @@ public class MonitorTest {
         create(abstractSession("new-abs", "{'user':{'name':'mu1'},'deviceScope':'ALL'}"));
         assertTrue(post("session/create", advanced("new-adv", "mon-local", "")).error().contains("already exists"));
         assertTrue(post("session/create", advanced("new-none", "nowhere", "")).error().contains("unknown destination"));
+        assertEquals(400, post("session/create", advanced("new-nomode", "mon-local", "").replace("'mode':'LIVE',", "")).status);
         create(advanced("new-lim1", "mon-managed", ""));
         TestServer.Reply full = post("session/create", advanced("new-lim2", "mon-managed", ""));
         assertEquals(400, full.status);
@@ -83,11 +84,13 @@ public class MonitorTest {
     @Test
     public void startAndStopChangeStateRunsAndFlows() throws Exception {
         String id = create(advanced("run1", "mon-local", ""));
+        assertEquals("10.1.0.0/16", get("session/" + id).json().path("filterCriteria").path("srcIp").asText());
         assertEquals(201, post("session/start/" + id, "").status);
         JsonNode session = get("session/" + id).json();
         assertEquals("ACTIVE", session.path("sessionInfo").path("state").asText());
         assertEquals(1, session.path("sessionInfo").path("totalRun").asInt());
         assertEquals("10.1.0.0/16", session.path("filterCriteria").path("srcIp").asText());
+        assertFalse(session.path("filterCriteria").has("dstIp"));
         JsonNode flows = session.path("flowEntries");
         assertEquals(4, flows.size());
         assertEquals("10.0.0.20", flows.get(0).path("device").asText());
@@ -183,6 +186,7 @@ public class MonitorTest {
             new File(folder, "pc1-" + i + ".pcap").delete();
         }
         assertEquals(404, get("session/pcap/" + id).status);
+        new FileOutputStream(new File(folder, "pc1-2-3.pcap")).close();
         for (int i = 1; i <= 2; i++) {
             File pcap = new File(folder, "pc1-" + i + ".pcap");
             FileOutputStream out = new FileOutputStream(pcap);
