@@ -99,7 +99,7 @@ public class DefaultAgentService implements AgentService {
 
     @Override
     public Agent getAgent(String name) {
-        return agents.get(name);
+        return name == null ? null : agents.get(name);
     }
 
     @Override

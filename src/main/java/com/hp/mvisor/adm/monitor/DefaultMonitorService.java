@@ -122,8 +122,7 @@ public class DefaultMonitorService implements MonitorService {
                 || (abstractLevel && (config.groupScope() == null || config.appToTap() == null))) {
             throw new InvalidMonitorConfigException("a session needs a mode and a capture level, ABSTRACT also a group scope and an application");
         }
-        Agent agent = config.tapSink() == null || config.tapSink().sinkName() == null ? null
-                : agentService.getAgent(config.tapSink().sinkName());
+        Agent agent = config.tapSink() == null ? null : agentService.getAgent(config.tapSink().sinkName());
         if (agent == null) {
             throw new InvalidMonitorConfigException("unknown destination");
         }
@@ -190,8 +189,8 @@ public class DefaultMonitorService implements MonitorService {
     }
 
     /**
-     * The session's criteria as matches keyed as in DefaultMonitorConfig.filterCriteria(), each
-     * also reversed when the session asks for it.
+     * The session's criteria as matches keyed as in DefaultMonitorConfig.filterCriteria(), followed
+     * by each of them reversed when the session asks for it.
      */
     private List<Map<String, String>> translate(DefaultMonitorConfig config) throws SyntaxTranslationException {
         List<Map<String, String>> matches = new ArrayList<Map<String, String>>();
