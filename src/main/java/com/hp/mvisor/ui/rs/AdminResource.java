@@ -27,6 +27,7 @@ import com.hp.util.json.JSON;
 import com.hp.util.json.JsonCodecException;
 import com.hp.util.perf.api.Metric;
 import com.hp.util.perf.api.Perf;
+import com.sun.jersey.api.uri.UriComponent;
 import com.sun.jersey.multipart.FormDataParam;
 
 import java.io.File;
@@ -288,7 +289,7 @@ public class AdminResource extends ControllerResource {
 		// the request JSON unchanged.
 		return created(
 				URI.create(uriInfo.getAbsolutePath() + "/"
-						+ app.name().toString()), appJson).build();
+						+ UriComponent.encode(app.name().toString(), UriComponent.Type.PATH_SEGMENT)), appJson).build();
 	}
 	
 	/**
@@ -772,7 +773,7 @@ public class AdminResource extends ControllerResource {
 		}
 		return created(
 				URI.create(uriInfo.getAbsolutePath() + "/"
-						+ operator.name().toString()), operatorJson)
+						+ UriComponent.encode(operator.name().toString(), UriComponent.Type.PATH_SEGMENT)), operatorJson)
 				.build();
 	}
 
@@ -1036,7 +1037,7 @@ public class AdminResource extends ControllerResource {
 		}
 		return created(
 				URI.create(uriInfo.getAbsolutePath() + "/"
-						+ profile.name().toString()), snmpProfileJson)
+						+ UriComponent.encode(profile.name().toString(), UriComponent.Type.PATH_SEGMENT)), snmpProfileJson)
 				.build();
 	}
 
@@ -1151,7 +1152,7 @@ public class AdminResource extends ControllerResource {
 		// The Location header uses the profile's profileName.
 		return created(
 				URI.create(uriInfo.getAbsolutePath() + "/"
-						+ cn.profileName().toString()), ldapProfileJson)
+						+ UriComponent.encode(cn.profileName().toString(), UriComponent.Type.PATH_SEGMENT)), ldapProfileJson)
 				.build();
 	}
 	

@@ -18,6 +18,7 @@ import com.hp.util.json.JSON;
 import com.hp.util.json.JsonCodecException;
 import com.hp.util.perf.api.Metric;
 import com.hp.util.perf.api.Perf;
+import com.sun.jersey.api.uri.UriComponent;
 
 import java.io.File;
 import java.net.URI;
@@ -66,7 +67,7 @@ public class AgentResource extends ControllerResource {
             Set<Agent> agents = get(AgentService.class).getAllAgents();
             return ok(JSON.toJsonList(agents, Agent.class, false)).build();
         } catch (ServiceNotFoundException e) {
-            return Response.status(Response.Status.NOT_MODIFIED).entity("{\"error\": \"Service not found\"}").build();
+            return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("{\"error\": \"Service not found\"}").build();
         } catch (JsonCodecException e) {
             return Response.status(Response.Status.BAD_REQUEST).entity("{\"error\": \"Invalid Json Format\"}").build();
         }
@@ -202,7 +203,7 @@ private static ObjectNode createIpNode(ObjectMapper mapper, IpAddress ipa) {
 
         // Location is the request's absolute path plus "/" and the agent name. The body sends back
         // the request JSON unchanged.
-        return created(URI.create(uriInfo.getAbsolutePath() + "/" + agent.name().toString()), agentJson).build();
+        return created(URI.create(uriInfo.getAbsolutePath() + "/" + UriComponent.encode(agent.name().toString(), UriComponent.Type.PATH_SEGMENT)), agentJson).build();
     }
 
     @Metric(op = "update agent")

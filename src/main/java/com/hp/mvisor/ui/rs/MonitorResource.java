@@ -243,8 +243,8 @@ public class MonitorResource extends ControllerResource {
     @Produces(MediaType.APPLICATION_JSON)
     public Response manageSession(@PathParam("session_id") String sessionId, @PathParam("action") String action) throws
             ServiceNotFoundException, IllegalArgumentException {
-        // An unknown action skips the service call, and every caught failure is only logged, so
-        // the response is always 201.
+        // An unknown action skips the service call and gives 400, as does a failure of the
+        // service; a missing service gives 500.
         try {
             if (action.equalsIgnoreCase(MonitorAction.ENABLE.name())) {
                 get(MonitorService.class).manageSessionSchedule(SessionId.valueOf(sessionId), MonitorAction.ENABLE);
@@ -252,13 +252,17 @@ public class MonitorResource extends ControllerResource {
                 get(MonitorService.class).manageSessionSchedule(SessionId.valueOf(sessionId), MonitorAction.DISABLE);
             } else {
                 log.error("Action undefined Error");
+                return Response.status(Status.BAD_REQUEST).entity("{\"error\": \"Action undefined\"}").build();
             }
         } catch (ServiceNotFoundException ex) {
             log.error("ServiceNotFoundException Error {}", ex.getMessage());
+            return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         } catch (IllegalArgumentException ex) {
             log.error("IllegalArgumentException Error {}", ex.getMessage());
+            return Response.status(Status.BAD_REQUEST).build();
         } catch (MonitorOperationException ex) {
             log.error("MonitorOperationException Error {}", ex.getMessage());
+            return Response.status(Status.BAD_REQUEST).entity("{\"error\": \"" + ex.getMessage() + "\"}").build();
         }
 
         String expected = "{\"sessionId\":\"" + "sid" + "\"}";
@@ -494,14 +498,14 @@ public class MonitorResource extends ControllerResource {
                     }
                     // A user seen with an "ALL" entry is mapped to null, meaning every device, and
                     // a null value later suppresses the "endpoints" array. Other entries
-                    // accumulate in a per-user list, so grouping depends on MonitoredUsersDTO
-                    // equality and hashing.
+                    // accumulate in a per-user list, and are dropped once the user has an "ALL"
+                    // entry, so grouping depends on MonitoredUsersDTO equality and hashing.
                     if (!userDeviceMap.containsKey(mUser) && !(entry.contains("ALL"))) {
                         userDeviceMap.put(mUser, new ArrayList<>());
                     }
                     if(entry.contains("ALL")){
                         userDeviceMap.put(mUser,null);
-                    } else {
+                    } else if (userDeviceMap.get(mUser) != null) {
                         userDeviceMap.get(mUser).add(entry);
                     }
                 }
@@ -509,8 +513,8 @@ public class MonitorResource extends ControllerResource {
                     ObjectNode userNode = mapper.createObjectNode();
                     userNode.put("name", entry.getKey().getUser().name());
                     User user = get(AdminService.class).getUser(entry.getKey().getUser().name());
-                    // A user without a group gets no "userGroup" field.
-                    if (user.group() != null) {
+                    // A user since removed, or without a group, gets no "userGroup" field.
+                    if (user != null && user.group() != null) {
                         userNode.put("userGroup", user.group().groupName());
                     }
                     if (entry.getValue() != null) {

@@ -138,11 +138,11 @@ public class StatResource extends ControllerResource {
                   }
             }
         } catch (ServiceNotFoundException e) {
-             // A missing service gives 500. Any other exception is logged and ends in the generic
-             // 404 below.
+             // A missing service gives 500. Any other exception is logged and gives 500 too.
              return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         } catch (Exception e) {
              log.error("Unable to get agent statistics: "+e);
+             return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         }
         return Response.status(Status.NOT_FOUND).
                          entity(ERROR_JSON_START + "Unable to get agent statistics" + ERROR_JSON_END).

@@ -99,6 +99,7 @@ public class AdminTest {
     @Test
     public void applicationsAreManagedAndImported() throws Exception {
         assertEquals(201, post("admin/applications", "{'name':'web','protocol':'TCP','port':80}").status);
+        assertEquals(201, post("admin/applications", "{'name':'my web','protocol':'TCP','port':81}").status);
         assertEquals("Given Application already exists.", post("admin/applications", "{'name':'web','protocol':'TCP','port':80}").error());
         TestServer.Reply protocol = post("admin/applications", "{'name':'sctp','protocol':'SCTP','port':9}");
         assertEquals(400, protocol.status);
@@ -123,6 +124,7 @@ public class AdminTest {
     @Test
     public void operatorsAreManaged() throws Exception {
         assertEquals(201, post("admin/operators", "{'name':'op1','role':'admin'}").status);
+        assertEquals(201, post("admin/operators", "{'name':'op 3','role':'admin'}").status);
         assertEquals(409, post("admin/operators", "{'name':'op1','role':'admin'}").status);
         assertEquals("Input cannot be an empty Json", post("admin/operators", "").error());
         assertTrue(values(get("admin/operators").json(), "name").contains("op1"));
@@ -137,6 +139,7 @@ public class AdminTest {
     @Test
     public void snmpProfilesAreManaged() throws Exception {
         assertEquals(201, post("admin/snmp_profiles", "{'name':'lab','version':'v2c','community':'public'}").status);
+        assertEquals(201, post("admin/snmp_profiles", "{'name':'lab 2','version':'v2c'}").status);
         assertEquals("Given profile already exists", post("admin/snmp_profiles", "{'name':'lab'}").error());
         assertEquals("Invalid profile json", post("admin/snmp_profiles", "{'name':").error());
         assertTrue(values(get("admin/snmp_profiles").json(), "name").contains("lab"));
@@ -151,6 +154,7 @@ public class AdminTest {
     @Test
     public void adProfilesAreManaged() throws Exception {
         assertEquals(201, post("admin/ad_profiles", "{'profileName':'corp','server':'10.1.1.1','port':389,'domain':'corp'}").status);
+        assertEquals(201, post("admin/ad_profiles", "{'profileName':'corp 2','server':'10.1.1.2'}").status);
         assertEquals("The LDAP Profile configuration parameter(s) is/are incorrect",
                 post("admin/ad_profiles", "{'profileName':'bad','server':'not an address'}").error());
         assertTrue(values(get("admin/ad_profiles").json(), "profileName").contains("corp"));

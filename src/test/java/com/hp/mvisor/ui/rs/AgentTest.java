@@ -33,6 +33,7 @@ public class AgentTest {
         assertEquals(400, thresholds.status);
         assertEquals("Destination threshold is invalid", thresholds.error());
         assertEquals(201, post("agents", agent("a3", "127.0.0.23", "No").replace("'maxFiles':5", "'maxFiles':0")).status);
+        assertEquals(201, post("agents", agent("a 4", "127.0.0.24", "No")).status);
     }
 
     @Test

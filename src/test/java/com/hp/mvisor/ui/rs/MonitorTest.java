@@ -122,6 +122,13 @@ public class MonitorTest {
         assertEquals("mon", criteria.path("users").get(0).path("userGroup").asText());
         assertEquals("mon-web", criteria.path("ApplicationInfo").asText());
         assertEquals("10.9.9.9", criteria.path("TargetServerInfo").asText());
+        String twice = create(abstractSession("both1", "{'user':{'name':'mu1'},'deviceScope':'ALL'},"
+                + "{'user':{'name':'mu1'},'deviceScope':'SPECIFIC','endPointDevice':{'mac':'00:00:00:00:0e:01'}}"));
+        assertFalse(get("session/" + twice).json().path("filterCriteria").path("users").get(0).has("endpoints"));
+        post("admin/users", "{'name':'mu2','mac':'00:00:00:00:0e:02'}");
+        String gone = create(abstractSession("gone1", "{'user':{'name':'mu2'},'deviceScope':'ALL'}"));
+        delete("admin/users/mu2");
+        assertEquals(200, get("session/" + gone).status);
         assertTrue(get("session/search/look").body.contains("\"look1\""));
         assertTrue(get("session/state?session_state=CREATED").body.contains("\"look1\""));
         assertEquals("false", get("session/check/look1").json().path("validName").asText());
@@ -158,6 +165,8 @@ public class MonitorTest {
         post("session/manage/" + disabled + "/enable", "");
         post("session/manage/" + disabled + "/disable", "");
         assertEquals("CREATED", get("session/" + disabled).json().path("sessionInfo").path("state").asText());
+        assertEquals(400, post("session/manage/" + disabled + "/pause", "").status);
+        assertEquals(400, post("session/manage/none/enable", "").status);
     }
 
     @Test
