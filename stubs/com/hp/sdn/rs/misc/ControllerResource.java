@@ -36,7 +36,7 @@ public class ControllerResource {
         SERVICES.put(type, service);
     }
 
-    public <T> T get(Class<T> type, ServiceProperty... properties) {
+    public <T> T get(Class<T> type) {
         Object service = SERVICES.get(type);
         if (service == null) {
             throw new ServiceNotFoundException(type.getName() + " is not registered");

@@ -1,12 +1,11 @@
 package com.hp.mvisor.common.admin;
 
-import com.hp.udlast.user.ConnectionDetails;
 import com.hp.util.ip.IpAddress;
 
 /**
  * A named profile of the connection to an active directory server.
  */
-public class LdapConnection implements ConnectionDetails {
+public class LdapConnection {
 
     private String profileName;
     private IpAddress server;

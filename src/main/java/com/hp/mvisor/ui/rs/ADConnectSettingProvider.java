@@ -6,7 +6,6 @@ import com.hp.api.NotFoundException;
 import com.hp.mvisor.adm.admin.AdminService;
 import com.hp.mvisor.common.admin.LdapConnection;
 import com.hp.sdn.rs.misc.ControllerResource;
-import com.hp.udlast.user.ConnectionDetails;
 import com.hp.util.json.JSON;
 
 import java.io.IOException;
@@ -64,12 +63,12 @@ public class ADConnectSettingProvider {
         JsonNode arrayNode = node.path(PROFILES);
         if (!arrayNode.isMissingNode()) {
             List<LdapConnection> cnProfiles = JSON.fromJsonList(ADprofileJson, LdapConnection.class);
-            for (ConnectionDetails details : cnProfiles) {
-                res.get(AdminService.class).addADServerConnectionProfile((LdapConnection) details);
+            for (LdapConnection details : cnProfiles) {
+                res.get(AdminService.class).addADServerConnectionProfile(details);
             }
         } else {
             // With no top-level "profiles" field, the whole body is read as one profile and added.
-            LdapConnection cn = (LdapConnection) JSON.fromJson(ADprofileJson, LdapConnection.class);
+            LdapConnection cn = JSON.fromJson(ADprofileJson, LdapConnection.class);
             AdminService as = res.get(AdminService.class);
             as.addADServerConnectionProfile(cn);
         }

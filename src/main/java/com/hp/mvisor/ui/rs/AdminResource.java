@@ -260,7 +260,7 @@ public class AdminResource extends ControllerResource {
 		L7AppDTO app = null;
 		try {
 			// Every decode failure is answered with the protocol message.
-			app = (L7AppDTO) JSON.fromJson(appJson, L7AppDTO.class);
+			app = JSON.fromJson(appJson, L7AppDTO.class);
 		} catch (JsonCodecException e) {
 			return Response
 					.status(Response.Status.BAD_REQUEST)
@@ -390,7 +390,7 @@ public class AdminResource extends ControllerResource {
 			}
 			try {
 				// The body is decoded as L7AppDTO and then used through its L7App type.
-				app = (L7App) JSON.fromJson(appJson, L7AppDTO.class);
+				app = JSON.fromJson(appJson, L7AppDTO.class);
 			} catch (JsonCodecException e) {
 				return Response
 						.status(Response.Status.BAD_REQUEST)
@@ -424,7 +424,7 @@ public class AdminResource extends ControllerResource {
 	 * the caller's handler.
 	 */
 	private boolean checkAppExists(String appName) {
-		com.hp.mvisor.common.admin.L7App l7App = get(AdminService.class)
+		L7App l7App = get(AdminService.class)
 				.getL7App(appName);
 		if (l7App != null) {
 			return true;
@@ -467,7 +467,7 @@ public class AdminResource extends ControllerResource {
 	static boolean checkUsrExists(ControllerResource res, String usrName) {
 		// Static variant of the private checkUsrExists below. It performs the lookup through the
 		// given resource instead of this instance.
-		com.hp.mvisor.common.admin.User usr = res.get(AdminService.class)
+		User usr = res.get(AdminService.class)
 				.getUser(usrName);
 		if (usr != null) {
 			return true;
@@ -494,7 +494,7 @@ public class AdminResource extends ControllerResource {
 		User usr = null;
 		try {
 			// Every decode failure gets the MAC address message, whatever its cause.
-			usr = (User) JSON.fromJson(usrJson, UserDTO.class);
+			usr = JSON.fromJson(usrJson, UserDTO.class);
 		} catch (JsonCodecException e) {
 			return Response
 					.status(Response.Status.CONFLICT)
@@ -594,7 +594,7 @@ public class AdminResource extends ControllerResource {
 		}
 		User usr = null;
 		try {
-			usr = (User) JSON.fromJson(usrJson,
+			usr = JSON.fromJson(usrJson,
 					UserDTO.class);
 		} catch (JsonCodecException e) {
 			return Response.status(Response.Status.BAD_REQUEST)
@@ -703,7 +703,7 @@ public class AdminResource extends ControllerResource {
 	 */
 
 	private boolean checkUsrExists(String usrName) {
-		com.hp.mvisor.common.admin.User usr = get(AdminService.class)
+		User usr = get(AdminService.class)
 				.getUser(usrName);
 		if (usr != null) {
 			return true;
@@ -751,7 +751,7 @@ public class AdminResource extends ControllerResource {
 		}
 		Operator operator = null;
 		try {
-			operator = (Operator) JSON
+			operator = JSON
 					.fromJson(operatorJson, Operator.class);
 		} catch (JsonCodecException e) {
 			return Response.status(Response.Status.CONFLICT)
@@ -800,7 +800,7 @@ public class AdminResource extends ControllerResource {
 		}
 		Operator operator = null;
 		try {
-			operator = (Operator) JSON.fromJson(
+			operator = JSON.fromJson(
 					operatorJson, Operator.class);
 		} catch (JsonCodecException e) {
 			return Response
@@ -832,7 +832,7 @@ public class AdminResource extends ControllerResource {
 	 */
 
 	private boolean checkOperatorExists(String operatorName) {
-		com.hp.mvisor.common.admin.Operator operator = get(AdminService.class)
+		Operator operator = get(AdminService.class)
 				.getOperator(operatorName);
 		if (operator != null) {
 			return true;
@@ -1015,7 +1015,7 @@ public class AdminResource extends ControllerResource {
 		}
 		SnmpProfile profile = null;
 		try {
-			profile = (SnmpProfile) JSON
+			profile = JSON
 					.fromJson(snmpProfileJson,SnmpProfile.class);
 		} catch (JsonCodecException e) {
 			return Response.status(Response.Status.CONFLICT)
@@ -1095,7 +1095,7 @@ public class AdminResource extends ControllerResource {
 		}
 		SnmpProfile profile = null;
 		try {
-			profile = (SnmpProfile) JSON.fromJson(profileJson,SnmpProfile.class);
+			profile = JSON.fromJson(profileJson,SnmpProfile.class);
 		} catch (JsonCodecException e) {
 			return Response
 					.status(Response.Status.BAD_REQUEST)
@@ -1139,7 +1139,7 @@ public class AdminResource extends ControllerResource {
 		try {
 			// Decoding and storing share one try. The profile is stored without checking first
 			// whether the name exists.
-			cn = (LdapConnection) JSON.fromJson(ldapProfileJson, LdapConnection.class);
+			cn = JSON.fromJson(ldapProfileJson, LdapConnection.class);
 			get(AdminService.class).addADServerConnectionProfile(cn);
 		}catch (JsonCodecException e) {
 			return Response.status(Response.Status.CONFLICT)
@@ -1172,11 +1172,11 @@ public class AdminResource extends ControllerResource {
 			// When profile_name is given, a single profile is returned as an object. Otherwise all
 			// profiles are returned as a list.
 			if(profile_name != null){
-				com.hp.mvisor.common.admin.LdapConnection allDetails = get(AdminService.class).getADServerConnectionProfile(profile_name);
+				LdapConnection allDetails = get(AdminService.class).getADServerConnectionProfile(profile_name);
 				return ok(new String(JSON.toJson(allDetails, false)))
 						.build();
 			}
-			Set<com.hp.mvisor.common.admin.LdapConnection> allDetails = get(AdminService.class).getADServerConnectionProfiles();
+			Set<LdapConnection> allDetails = get(AdminService.class).getADServerConnectionProfiles();
 			return ok(
 					new String(JSON.toJsonList(allDetails,
 							LdapConnection.class, true))).build();
@@ -1240,7 +1240,7 @@ public class AdminResource extends ControllerResource {
 		try {
 			// Decoding and submission share one try. Only JsonCodecException is mapped to a status
 			// here.
-			eventlogConfig = (EventlogConfigDTO) JSON
+			eventlogConfig = JSON
 					.fromJson(eventlogConfigJson, EventlogConfigDTO.class);
 			get(EventService.class).submitEventlogConfig(
 					eventlogConfig);
@@ -1317,7 +1317,7 @@ public class AdminResource extends ControllerResource {
 					.build();
 		}
 		try {
-			loginMode = (AnonymousLoginMode) JSON.fromJson(anonymityModeConfigJson, AnonymousLoginMode.class);
+			loginMode = JSON.fromJson(anonymityModeConfigJson, AnonymousLoginMode.class);
 		} catch (JsonCodecException e) {
 			return Response
 					.status(Response.Status.CONFLICT)

@@ -6,7 +6,6 @@ import com.hp.mvisor.misc.eventlog.EventLogDTO;
 import com.hp.mvisor.misc.eventlog.EventLogFilter;
 import com.hp.mvisor.misc.eventlog.EventLogSortKey;
 import com.hp.sdn.rs.misc.ControllerResource;
-import com.hp.sdn.rs.misc.ServiceProperty;
 import com.hp.util.Interval;
 import com.hp.util.JSONUtils;
 import com.hp.util.OneBasedPageRequest;
@@ -82,7 +81,7 @@ public class EventLogResource extends ControllerResource {
                                 @QueryParam("start") String start,
                                 @QueryParam("end") String end) {
         EventService eventService =
-                (EventService) get(EventService.class, new ServiceProperty[0]);
+                get(EventService.class);
 
         SortSpecification<EventLogSortKey> sortSpec =
                 new SortSpecification<EventLogSortKey>();
@@ -294,14 +293,14 @@ public class EventLogResource extends ControllerResource {
         }
         if ((null != startDate) && (null != endDate)) {
             final EventService eventService =
-                    (EventService) get(EventService.class, new ServiceProperty[0]);
+                    get(EventService.class);
             final List<EventLogDTO> evnetlogs =
                     eventService.getEventLogsIn(startDate.getTime(),
                                                 endDate.getTime());
             return ok(JSON.toJsonList(evnetlogs, EventLogDTO.class, false)).build();
         } else if ((null == startDate) && (null == endDate)) {
             final EventService eventService =
-                    (EventService) get(EventService.class, new ServiceProperty[0]);
+                    get(EventService.class);
             final List<EventLogDTO> evnetlogs =
                     eventService.getAllEventLogs();
             return ok(JSON.toJsonList(evnetlogs, EventLogDTO.class, false)).build();
@@ -327,7 +326,7 @@ public class EventLogResource extends ControllerResource {
         try {
             log.trace("event delete");
             EventService eventService =
-                    (EventService) get(EventService.class, new ServiceProperty[0]);
+                    get(EventService.class);
             // The raw path segment is passed to the service as the key of the entry to delete.
             eventService.deleteEventLog(msg);
         } catch (ServiceNotFoundException e) {

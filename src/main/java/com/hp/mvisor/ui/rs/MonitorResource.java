@@ -882,7 +882,7 @@ public class MonitorResource extends ControllerResource {
                 // least one .pcap entry. Otherwise the response is 404.
                 boolean isValidFile = isInDirectory(consolidatedLogLocation, file) && isValidZipfile(file);
                 if (isValidFile) {
-                    Response.ResponseBuilder response = Response.ok((Object) file);
+                    Response.ResponseBuilder response = Response.ok(file);
                     response.header("Content-Disposition", "attachment; filename=" + dmc.name() + ".zip");
                     return response.build();
                 }
@@ -910,7 +910,7 @@ public class MonitorResource extends ControllerResource {
             if (!isInDirectory(consolidatedLogLocation, file)) {
                 return Response.status(Status.BAD_REQUEST).entity("Error while downloading pcap zip ").build();
             }
-            Response.ResponseBuilder response = Response.ok((Object) file);
+            Response.ResponseBuilder response = Response.ok(file);
             response.header("Content-Disposition", "attachment; filename=" + sessionName + ".zip");
             return response.build();
         } catch (ServiceNotAvailableException e) {

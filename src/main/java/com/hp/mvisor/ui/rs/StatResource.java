@@ -7,7 +7,6 @@ import com.hp.mvisor.misc.agent.AgentStatistics;
 import com.hp.mvisor.misc.agent.MonitorStatistics;
 import com.hp.mvisor.misc.stats.DashboardDTO;
 import com.hp.sdn.rs.misc.ControllerResource;
-import com.hp.sdn.rs.misc.ServiceProperty;
 import com.hp.util.json.JSON;
 import com.hp.util.perf.api.Metric;
 import com.hp.util.perf.api.Perf;
@@ -58,7 +57,7 @@ public class StatResource extends ControllerResource {
         // toJsonList takes a List.
         if (name == null) {
             try {
-                StatsService top = (StatsService) get(StatsService.class, new ServiceProperty[0]);
+                StatsService top = get(StatsService.class);
                 Set<MonitorStatistics> tStats = top.getSessionStats();
                 List<MonitorStatistics> list = new ArrayList<>(tStats);
                 return ok(JSON.toJsonList(list, MonitorStatistics.class, false)).build();
@@ -67,7 +66,7 @@ public class StatResource extends ControllerResource {
             }
         } else {
             try {
-                StatsService top = (StatsService) get(StatsService.class, new ServiceProperty[0]);
+                StatsService top = get(StatsService.class);
                 MonitorStatistics ts = top.getSessionStats(name);
                 // A null result means the session is unknown, which gives 404 instead of a JSON
                 // null.
@@ -91,7 +90,7 @@ public class StatResource extends ControllerResource {
     public Response getSessionStatsBytime()
         throws ServiceNotFoundException, MonitorOperationException {
           try {
-                StatsService top = (StatsService) get(StatsService.class, new ServiceProperty[0]);
+                StatsService top = get(StatsService.class);
                 DashboardDTO dto = top.getDashboard();
                 return ok(JSON.toJson(dto,false)).build();
           } catch (ServiceNotFoundException e) {
@@ -112,12 +111,12 @@ public class StatResource extends ControllerResource {
         // A session name without an agent name matches no branch and reaches the final 404.
         try {
             if (name == null && id == null) {
-                  StatsService top = (StatsService) get(StatsService.class, new ServiceProperty[0]);
+                  StatsService top = get(StatsService.class);
                   Set<AgentStatistics> tStats = top.getAgentStats();
                   List<AgentStatistics> list = new ArrayList<>(tStats);
                   return ok(JSON.toJsonList(list, AgentStatistics.class, false)).build();
             } else if (name != null && id == null) {
-                  StatsService top = (StatsService) get(StatsService.class, new ServiceProperty[0]);
+                  StatsService top = get(StatsService.class);
                   AgentStatistics as = top.getAgentStats(name);
                   if (as == null) {
                        return Response.status(Status.NOT_FOUND).
@@ -127,7 +126,7 @@ public class StatResource extends ControllerResource {
                        return ok(JSON.toJson(as, false)).build();
                   }
             } else if (name != null && id != null) {
-                  StatsService top = (StatsService) get(StatsService.class, new ServiceProperty[0]);
+                  StatsService top = get(StatsService.class);
                   MonitorStatistics tStats = top.getSessionStats(name, id);
                   if (tStats == null) {
                      return Response.status(Status.NOT_FOUND).

@@ -14,7 +14,6 @@ import com.hp.sdn.model.Link;
 import com.hp.sdn.model.Node;
 import com.hp.sdn.node.NodeService;
 import com.hp.sdn.rs.misc.ControllerResource;
-import com.hp.sdn.rs.misc.ServiceProperty;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,10 +45,8 @@ public class TopologyResource extends ControllerResource {
      ArrayNode nodes = top.putArray("nodes");
 
      try {
-       DeviceService ds = (DeviceService)
-                get(DeviceService.class, new ServiceProperty[0]);
-       ControllerService controllerService = (ControllerService)
-                get(ControllerService.class, new ServiceProperty[0]);
+       DeviceService ds = get(DeviceService.class);
+       ControllerService controllerService = get(ControllerService.class);
        Set<DataPathInfo> dataPathSet =
                 controllerService.getAllDataPathInfo();
        Iterator<DataPathInfo> dataPathIterator = dataPathSet.iterator();
@@ -71,7 +68,7 @@ public class TopologyResource extends ControllerResource {
            nodes.add(devNode);
        }
 
-       LinkService ls = (LinkService) get(LinkService.class, new ServiceProperty[0]);
+       LinkService ls = get(LinkService.class);
        Iterator<Link> linksIterator = ls.getLinks();
        ArrayNode links = top.putArray("links");
        while(linksIterator.hasNext()){
@@ -87,7 +84,7 @@ public class TopologyResource extends ControllerResource {
            log.info("link node:{} link:{}",linkNode,link.toString());
        }
 
-       NodeService endHostService = (NodeService) get(NodeService.class, new ServiceProperty[0]);
+       NodeService endHostService = get(NodeService.class);
        Iterator<Node> endHostIterator = endHostService.getNodes();
        while(endHostIterator.hasNext()){
            Node endHost = endHostIterator.next();
