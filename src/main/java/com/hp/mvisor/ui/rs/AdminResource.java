@@ -102,8 +102,8 @@ public class AdminResource extends ControllerResource {
 			try {
 				List<EndpointDevice> edList = get(
 						AdminService.class).getEndPointDevices(user);
-				return ok(new String(JSON.toJsonList(edList,
-						EndpointDevice.class, true))).build();
+				return ok(JSON.toJsonList(edList,
+						EndpointDevice.class, true)).build();
 			} catch (ServiceNotFoundException se) {
 				// A missing AdminService gives 500. Any other failure falls through to the empty
 				// list below.
@@ -117,8 +117,8 @@ public class AdminResource extends ControllerResource {
 		// An empty list is returned both for a null user and for unexpected errors, so an empty
 		// result does not prove the user has no devices.
 		return ok(
-				new String(JSON.toJsonList(new ArrayList<EndpointDevice>(),
-						EndpointDevice.class, true))).build();
+				JSON.toJsonList(new ArrayList<EndpointDevice>(),
+						EndpointDevice.class, true)).build();
 	}
 	
 
@@ -144,7 +144,7 @@ public class AdminResource extends ControllerResource {
 		try {
 			Set<User> users = get(AdminService.class).getUserByGroups(gName);
 			return ok(
-					new String(JSON.toJsonList(users, User.class, false)))
+					JSON.toJsonList(users, User.class, false))
 					.build();
 		} catch (ServiceNotFoundException se) {
 			log.error("Error while listing users by group:" + se);
@@ -153,8 +153,8 @@ public class AdminResource extends ControllerResource {
 		}
 		// Failures return 200 with an empty list rather than an error status.
 		return ok(
-				new String(JSON.toJsonList(new HashSet<User>(), User.class,
-						false))).build();
+				JSON.toJsonList(new HashSet<User>(), User.class,
+						false)).build();
 
 	}
 
@@ -162,7 +162,7 @@ public class AdminResource extends ControllerResource {
 		try {
 			Set<User> users = get(AdminService.class).getAllUsers();
 			return ok(
-					new String(JSON.toJsonList(users, User.class, false)))
+					JSON.toJsonList(users, User.class, false))
 					.build();
 		} catch (ServiceNotFoundException se) {
 			log.error("Error while listing users :" + se);
@@ -171,8 +171,8 @@ public class AdminResource extends ControllerResource {
 		}
 		// Failures return 200 with an empty list rather than an error status.
 		return ok(
-				new String(JSON.toJsonList(new HashSet<User>(), User.class,
-						false))).build();
+				JSON.toJsonList(new HashSet<User>(), User.class,
+						false)).build();
 	}
 
 	/**
@@ -195,8 +195,8 @@ public class AdminResource extends ControllerResource {
 				ugDto.add((UserGroupDTO) ug);
 			}
 			return ok(
-					new String(JSON.toJsonList(ugDto, UserGroupDTO.class,
-							false))).build();
+					JSON.toJsonList(ugDto, UserGroupDTO.class,
+							false)).build();
 		} catch (ServiceNotFoundException se) {
 			log.error("Error while listing groups :" + se);
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
@@ -227,8 +227,8 @@ public class AdminResource extends ControllerResource {
 			Set<L7App> applications = get(AdminService.class)
 					.getAllL7Apps();
 			return ok(
-					new String(JSON.toJsonList(applications, L7App.class,
-							false))).build();
+					JSON.toJsonList(applications, L7App.class,
+							false)).build();
 
 		} catch (ServiceNotFoundException e) {
 			log.error("Error while listing the Applications:" + e);
@@ -237,8 +237,8 @@ public class AdminResource extends ControllerResource {
 		}
 		// Failures of either kind return 200 with an empty list.
 		return ok(
-				new String(JSON.toJsonList(new HashSet<L7App>(), L7App.class,
-						false))).build();
+				JSON.toJsonList(new HashSet<L7App>(), L7App.class,
+						false)).build();
 	}
 	
 	
@@ -363,7 +363,7 @@ public class AdminResource extends ControllerResource {
 			return Response.status(Response.Status.NOT_FOUND)
 					.entity("{\"error\": \""+APP_NOT_FOUND+"\"}").build();
 		}
-		return ok(new String(JSON.toJson(app, false))).build();
+		return ok(JSON.toJson(app, false)).build();
 
 	}
 	
@@ -414,7 +414,7 @@ public class AdminResource extends ControllerResource {
 			return Response.status(Response.Status.CONFLICT)
 					.entity(ERROR_JSON_START+e.getMessage()+ERROR_JSON_END).build();
 		}
-		return ok(new String(JSON.toJson(app, false))).build();
+		return ok(JSON.toJson(app, false)).build();
 
 	}
 	
@@ -611,7 +611,7 @@ public class AdminResource extends ControllerResource {
 			}
 
 			get(AdminService.class).addUser(usr);
-			return ok(new String(JSON.toJson(usr, false))).build();
+			return ok(JSON.toJson(usr, false)).build();
 		} catch (ServiceNotFoundException se) {
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
 					.build();
@@ -634,7 +634,7 @@ public class AdminResource extends ControllerResource {
 				return Response.status(Response.Status.NOT_FOUND)
 						.entity(ERROR_JSON_START+"User does not exist"+ERROR_JSON_END).build();
 			}
-			return ok(new String(JSON.toJson(usr, false))).build();
+			return ok(JSON.toJson(usr, false)).build();
 		} catch (ServiceNotFoundException se) {
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
 					.build();
@@ -818,7 +818,7 @@ public class AdminResource extends ControllerResource {
 
 			get(AdminService.class).addOperator(
 					operator);
-			return ok(new String(JSON.toJson(operator, false))).build();
+			return ok(JSON.toJson(operator, false)).build();
 		} catch (ServiceNotFoundException se) {
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
 					.build();
@@ -875,7 +875,7 @@ public class AdminResource extends ControllerResource {
 						.entity(ERROR_JSON_START + "Operator does not exist"
 								+ ERROR_JSON_END).build();
 			}
-			return ok(new String(JSON.toJson(operator, false)))
+			return ok(JSON.toJson(operator, false))
 					.build();
 		} catch (ServiceNotFoundException se) {
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
@@ -910,7 +910,7 @@ public class AdminResource extends ControllerResource {
 					.status(Response.Status.CONFLICT)
 					.entity(ERROR_JSON_START + "Given operator could not be deleted" + ERROR_JSON_END).build();
 		}
-		return ok(new String(SUCCESS_JSON)).build();
+		return ok(SUCCESS_JSON).build();
 	}
 
 	/**
@@ -927,8 +927,8 @@ public class AdminResource extends ControllerResource {
 			Set<Operator> operators = get(
 					AdminService.class).getAllOperators();
 			return ok(
-					new String(JSON.toJsonList(operators, Operator.class,
-							false))).build();
+					JSON.toJsonList(operators, Operator.class,
+							false)).build();
 		} catch (ServiceNotFoundException se) {
 			log.error("Error while listing operators:" + se);
 		} catch (Exception e) {
@@ -936,8 +936,8 @@ public class AdminResource extends ControllerResource {
 		}
 		// Failures return 200 with an empty list.
 		return ok(
-				new String(JSON.toJsonList(new HashSet<Operator>(),
-						Operator.class, false))).build();
+				JSON.toJsonList(new HashSet<Operator>(),
+						Operator.class, false)).build();
 	}
 	/**
 	 * Get profile information
@@ -957,7 +957,7 @@ public class AdminResource extends ControllerResource {
 						.entity(ERROR_JSON_START + "Snmp profile does not exist"+ERROR_JSON_END)
 						.build();
 			}
-			return ok(new String(JSON.toJson(profile, true))).build();
+			return ok(JSON.toJson(profile, true)).build();
 		} catch (ServiceNotFoundException se) {
 			log.error("Error while listing the snmp profile:" + se);
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
@@ -980,8 +980,8 @@ public class AdminResource extends ControllerResource {
 			Set<SnmpProfile> allDetails = get(
 					AdminService.class).getAllSnmpProfiles();
 			return ok(
-					new String(JSON.toJsonList(allDetails,
-							SnmpProfile.class, true))).build();
+					JSON.toJsonList(allDetails,
+							SnmpProfile.class, true)).build();
 		} catch (ServiceNotFoundException se) {
 			log.error("Error while listing all snmp profiles:" + se);
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
@@ -992,8 +992,8 @@ public class AdminResource extends ControllerResource {
 
 		// Failures other than a missing service return 200 with an empty list.
 		return ok(
-				new String(JSON.toJsonList(new HashSet<SnmpProfile>(),
-						SnmpProfile.class, false))).build();
+				JSON.toJsonList(new HashSet<SnmpProfile>(),
+						SnmpProfile.class, false)).build();
 	}
 	
 	/**
@@ -1070,7 +1070,7 @@ public class AdminResource extends ControllerResource {
 					.entity(ERROR_JSON_START + "Given snmp profile could not be deleted" + ERROR_JSON_END).build();
 		}
 		
-		return ok(new String(SUCCESS_JSON)).build();
+		return ok(SUCCESS_JSON).build();
 	}
 	
 	
@@ -1110,7 +1110,7 @@ public class AdminResource extends ControllerResource {
 
 			get(AdminService.class).addSnmpProfile(
 					profile);
-			return ok(new String(JSON.toJson(profile, false)))
+			return ok(JSON.toJson(profile, false))
 					.build();
 		} catch (ServiceNotFoundException se) {
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
@@ -1173,13 +1173,13 @@ public class AdminResource extends ControllerResource {
 			// profiles are returned as a list.
 			if(profile_name != null){
 				LdapConnection allDetails = get(AdminService.class).getADServerConnectionProfile(profile_name);
-				return ok(new String(JSON.toJson(allDetails, false)))
+				return ok(JSON.toJson(allDetails, false))
 						.build();
 			}
 			Set<LdapConnection> allDetails = get(AdminService.class).getADServerConnectionProfiles();
 			return ok(
-					new String(JSON.toJsonList(allDetails,
-							LdapConnection.class, true))).build();
+					JSON.toJsonList(allDetails,
+							LdapConnection.class, true)).build();
 		} catch (ServiceNotFoundException se) {
 			return Response.status(Response.Status.INTERNAL_SERVER_ERROR)
 					.build();
@@ -1274,7 +1274,7 @@ public class AdminResource extends ControllerResource {
 					.entity(ERROR_JSON_START + "Eventlogconfig not found." + ERROR_JSON_END)
 					.build();
 		}
-		return ok(new String(JSON.toJson(config, false))).build();
+		return ok(JSON.toJson(config, false)).build();
 	}
 	
 	/**
@@ -1361,7 +1361,7 @@ public class AdminResource extends ControllerResource {
 			return Response.status(Response.Status.NOT_FOUND)
 									.entity("{\"error\": \" mode is not configured\"}").build();
 		}
-		return ok(new String(JSON.toJson(mode, false))).build();
+		return ok(JSON.toJson(mode, false)).build();
 	}
 	
 	

@@ -48,14 +48,13 @@ public class DeviceResource extends ControllerResource {
     }
 
     static Comparator<Device> sortDevicebyIp() {
-        Comparator<Device> comp = new Comparator<Device>() {
+        return new Comparator<Device>() {
 
             @Override
             public int compare(Device dv1, Device dv2) {
                 return Long.compare(ipToLong(dv1.ip().toString()), ipToLong(dv2.ip().toString()));
             }
         };
-        return comp;
     }
 
     public static long ipToLong(String addr) {
