@@ -54,7 +54,7 @@ public interface AdminService {
     /**
      * The users that the capture session monitors.
      */
-    List<MonitoredUsersDTO> getMoniteredUser(String sessionId);
+    List<MonitoredUsersDTO> getMonitoredUser(String sessionId);
 
     L7App getL7App(String name);
 

@@ -166,7 +166,7 @@ public class DefaultAdminService implements AdminService {
     }
 
     @Override
-    public List<MonitoredUsersDTO> getMoniteredUser(String sessionId) {
+    public List<MonitoredUsersDTO> getMonitoredUser(String sessionId) {
         DefaultMonitorConfig session = monitorService.captureSession(sessionId);
         return session == null ? null : session.users();
     }

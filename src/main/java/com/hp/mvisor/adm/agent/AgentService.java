@@ -42,7 +42,7 @@ public interface AgentService {
 
     boolean authenticate(IpAddress ip, String passphrase);
 
-    List<DestinationStatusDTO> getSessionDestnationsStatus(String sessionId);
+    List<DestinationStatusDTO> getSessionDestinationsStatus(String sessionId);
 
     /**
      * The AD agent zip, or null when it is absent.

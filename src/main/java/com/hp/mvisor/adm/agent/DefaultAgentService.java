@@ -161,7 +161,7 @@ public class DefaultAgentService implements AgentService {
     }
 
     @Override
-    public List<DestinationStatusDTO> getSessionDestnationsStatus(String sessionId) {
+    public List<DestinationStatusDTO> getSessionDestinationsStatus(String sessionId) {
         List<DestinationStatusDTO> statuses = new ArrayList<DestinationStatusDTO>();
         DefaultMonitorConfig session = monitorService.captureSession(sessionId);
         if (session != null) {

@@ -43,7 +43,7 @@ public class AgentResource extends ControllerResource {
     private static final String E_AGT_NOT_FOUND = "not found";
     private static final String INVALID_JSON = "Invalid Json";
     private static final String IP_EXISTS = "Destination IP Address already exists";
-    private static final String NAME_EXITS = "Destination name already exists";
+    private static final String NAME_EXISTS = "Destination name already exists";
     private static final String E_EMPTY_REQ = "Provide Json";
     private static final String AGT_NOT_FOUND = "Destination not found";
     private static final String CAN_NOT_UPDATE_NAME = "cannot update destination name";
@@ -186,7 +186,7 @@ private static ObjectNode createIpNode(ObjectMapper mapper, IpAddress ipa) {
             return Response.status(Response.Status.CONFLICT).entity(ERROR_JSON_START+IP_EXISTS+ERROR_JSON_END).build();
         }
         if (checkAgentByNameExists(get(AgentService.class), agent.name())) {
-            return Response.status(Response.Status.CONFLICT).entity(ERROR_JSON_START+NAME_EXITS+ERROR_JSON_END).build();
+            return Response.status(Response.Status.CONFLICT).entity(ERROR_JSON_START+NAME_EXISTS+ERROR_JSON_END).build();
         }
         // Thresholds are checked only when managed is exactly "Yes", which is case-sensitive.
         // Other agents are stored with whatever thresholds they carry.

@@ -294,16 +294,16 @@ public class EventLogResource extends ControllerResource {
         if ((null != startDate) && (null != endDate)) {
             final EventService eventService =
                     get(EventService.class);
-            final List<EventLogDTO> evnetlogs =
+            final List<EventLogDTO> eventLogs =
                     eventService.getEventLogsIn(startDate.getTime(),
                                                 endDate.getTime());
-            return ok(JSON.toJsonList(evnetlogs, EventLogDTO.class, false)).build();
+            return ok(JSON.toJsonList(eventLogs, EventLogDTO.class, false)).build();
         } else if ((null == startDate) && (null == endDate)) {
             final EventService eventService =
                     get(EventService.class);
-            final List<EventLogDTO> evnetlogs =
+            final List<EventLogDTO> eventLogs =
                     eventService.getAllEventLogs();
-            return ok(JSON.toJsonList(evnetlogs, EventLogDTO.class, false)).build();
+            return ok(JSON.toJsonList(eventLogs, EventLogDTO.class, false)).build();
         } else {
             return Response.status(Status.NOT_FOUND).
                     entity(ERROR_JSON_START + "Invalid arguments - either the Start/End date is null" + ERROR_JSON_END).

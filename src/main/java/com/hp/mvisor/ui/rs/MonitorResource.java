@@ -216,9 +216,9 @@ public class MonitorResource extends ControllerResource {
     public Response getTapPackets(@PathParam("session_id") String sessionId) throws
             ServiceNotFoundException, MonitorOperationException, SyntaxTranslationException {
         try {
-            String pcketsJson = get(MonitorService.class).getTapPackets(SessionId.valueOf(sessionId));
-            if (pcketsJson != null) {
-                return ok(pcketsJson).build();
+            String packetsJson = get(MonitorService.class).getTapPackets(SessionId.valueOf(sessionId));
+            if (packetsJson != null) {
+                return ok(packetsJson).build();
             } else {
                 return Response.status(Status.NOT_FOUND).entity("{\"error\": \"No Packets to show\"}").build();
             }
@@ -405,7 +405,7 @@ public class MonitorResource extends ControllerResource {
             devNode.put("targetStatus", "ok");
         }
         else if (agent.sinkState().equals("connected")) {
-            List< DestinationStatusDTO> destinations = get(AgentService.class).getSessionDestnationsStatus(tc.getId().getValue().toString());
+            List< DestinationStatusDTO> destinations = get(AgentService.class).getSessionDestinationsStatus(tc.getId().getValue().toString());
             if (!destinations.isEmpty()) {
                 if (destinations.get(0).getStatus().equals("connected")) {
                     devNode.put("targetStatus", "ok");
@@ -458,7 +458,7 @@ public class MonitorResource extends ControllerResource {
         ArrayNode userNodes = filterCriteria.putArray("users");
         // With Scope.ALL no users are listed and "users" stays an empty array.
         if (!tapConfig.groupScope().equals(Scope.ALL)) {
-            List< MonitoredUsersDTO> monitoredUser = get(AdminService.class).getMoniteredUser(tapConfig.getId().getValue().toString());
+            List< MonitoredUsersDTO> monitoredUser = get(AdminService.class).getMonitoredUser(tapConfig.getId().getValue().toString());
             if (monitoredUser != null && monitoredUser.size() > 0) {
                 Map< MonitoredUsersDTO, List< String>> userDeviceMap = new HashMap< MonitoredUsersDTO, List< String>>();
                 for (MonitoredUsersDTO mUser : monitoredUser) {
@@ -654,7 +654,7 @@ public class MonitorResource extends ControllerResource {
             else if (tapSink.sinkState().equals("connected")) {
                 // Only the first reported destination is checked. When it is not connected, its
                 // own status text is shown.
-                List< DestinationStatusDTO> destinations = get(AgentService.class).getSessionDestnationsStatus(sessionId);
+                List< DestinationStatusDTO> destinations = get(AgentService.class).getSessionDestinationsStatus(sessionId);
                 if (!destinations.isEmpty()) {
                     if (destinations.get(0).getStatus().equals("connected")) {
                         destination.put("status", "ok");
