@@ -652,12 +652,12 @@ public class AdminResource extends ControllerResource {
 	@Metric(op = "delete User")
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response removeUser(@PathParam("user_name") String userName) {
-		String usr = null; 
+		String error = null; 
 		try {
 			// deleteUser returns null on success. Otherwise it returns a message, which becomes
 			// the CONFLICT error text.
-			usr = get(AdminService.class).deleteUser(userName);
-			if(usr == null){
+			error = get(AdminService.class).deleteUser(userName);
+			if(error == null){
 				return ok(SUCCESS_JSON).build();
 			}
 		} catch (ServiceNotFoundException se) {
@@ -665,7 +665,7 @@ public class AdminResource extends ControllerResource {
 					.build();
 		}
 		return Response.status(Response.Status.CONFLICT)
-				.entity(ERROR_JSON_START+usr+ERROR_JSON_END).build();
+				.entity(ERROR_JSON_START+error+ERROR_JSON_END).build();
 	}
 
 	
@@ -680,12 +680,12 @@ public class AdminResource extends ControllerResource {
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response removeUserMac(@PathParam("user_name") String userName,
 			@PathParam("user_mac") String userMac) {
-		String usr = null;
+		String error = null;
 		try {
 			// This is the same null-means-success convention as removeUser, applied to one user
 			// and MAC pair.
-			usr = get(AdminService.class).deleteUser(userName, userMac);
-			if(usr == null){
+			error = get(AdminService.class).deleteUser(userName, userMac);
+			if(error == null){
 				return ok(SUCCESS_JSON).build();
 			}
 			
@@ -694,7 +694,7 @@ public class AdminResource extends ControllerResource {
 					.build();
 		}
 		return Response.status(Response.Status.CONFLICT)
-				.entity(ERROR_JSON_START+usr+ERROR_JSON_END).build();
+				.entity(ERROR_JSON_START+error+ERROR_JSON_END).build();
 	}
 	/**
 	 * Check whether User with the given name already exist

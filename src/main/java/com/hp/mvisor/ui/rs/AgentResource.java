@@ -93,14 +93,14 @@ public class AgentResource extends ControllerResource {
     public Response getcontrollerIPs() throws AgentOperationException {
         ObjectMapper mapper = new ObjectMapper();
         ObjectNode node = mapper.createObjectNode();
-        ArrayNode sessionsNodes = node.putArray("controllerips");
+        ArrayNode ipNodes = node.putArray("controllerips");
         // Any failure while reading the addresses gives 404 with a fixed message, including a null
         // set failing in the loop.
         try
         {
         	Set<IpAddress> ips = get(AgentService.class).getControllerIPs();
             for (IpAddress ip : ips) {
-                sessionsNodes.add(createIpNode(mapper, ip));
+                ipNodes.add(createIpNode(mapper, ip));
             }
         }
         catch(Exception e)
@@ -114,9 +114,9 @@ public class AgentResource extends ControllerResource {
  * Wraps one address as {"ip": "<address text>"}.
  */
 private static ObjectNode createIpNode(ObjectMapper mapper, IpAddress ipa) {
-	ObjectNode devNode = mapper.createObjectNode();
-    devNode.put("ip", ipa.toString());
-    return devNode;
+	ObjectNode ipNode = mapper.createObjectNode();
+    ipNode.put("ip", ipa.toString());
+    return ipNode;
 }
 
     @Metric(op = "deploy agent")
@@ -291,17 +291,17 @@ private static ObjectNode createIpNode(ObjectMapper mapper, IpAddress ipa) {
     @Produces("application/json")
     public Response deleteAgentByName(@PathParam("agent_name") String agentName) {
 
-        String agt = null;
+        String error = null;
         try {
-            agt = get(AgentService.class).remove(agentName);
+            error = get(AgentService.class).remove(agentName);
         } catch (ServiceNotFoundException e) {
             return Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
         }
         // Null from remove means success. A non-null string is sent back as the 409 error message.
-        if (agt == null) {
+        if (error == null) {
             return ok(SUCCESS_JSON).build();
         }
-        return Response.status(Response.Status.CONFLICT).entity("{\"error\": \"" + agt + "\"}").build();
+        return Response.status(Response.Status.CONFLICT).entity("{\"error\": \"" + error + "\"}").build();
     }
 
     /**
@@ -335,7 +335,7 @@ private static ObjectNode createIpNode(ObjectMapper mapper, IpAddress ipa) {
     @Path("/adagent/export")
     @GET
     @Produces("application/zip")
-    public Response exportLogs() {
+    public Response exportADAgent() {
         try{
         	// A null file gives 400. ServiceNotAvailableException gives 500 with no body. Any
         	// other exception gives the same 400 as a null file.

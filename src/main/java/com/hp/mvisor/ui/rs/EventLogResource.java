@@ -311,7 +311,7 @@ public class EventLogResource extends ControllerResource {
         }
     }
 
-    /* Method    : removeTap
+    /* Method    : removeEventLog
      * Purpose   : To delete the event log details.
      * return    : REST Response with JSON success status.
      */
@@ -319,7 +319,7 @@ public class EventLogResource extends ControllerResource {
     @DELETE
     @Path("{message}")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response removeTap(@PathParam("message") String msg)
+    public Response removeEventLog(@PathParam("message") String msg)
             throws ServiceNotFoundException {
         // A missing EventService gives a bare 500 rather than propagating, even though the method
         // declares the exception.

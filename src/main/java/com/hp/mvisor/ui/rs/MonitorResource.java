@@ -371,85 +371,85 @@ public class MonitorResource extends ControllerResource {
         return ok(top.toString()).build();
     }
 
-    private ObjectNode createSessionNode(ObjectMapper mapper, DefaultMonitorConfig tc, MonitorSink agent) {
+    private ObjectNode createSessionNode(ObjectMapper mapper, DefaultMonitorConfig tc, MonitorSink sink) {
         // A new formatter per call keeps it unshared, as SimpleDateFormat is not thread-safe. Run
         // times are epoch milliseconds formatted in the JVM default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        ObjectNode devNode = mapper.createObjectNode();
-        devNode.put("sessionId", tc.getId().getValue().toString());
-        devNode.put("sessionName", tc.name());
-        devNode.put("state", tc.getState().name());
-        devNode.put("mode", tc.mode().name());
-        devNode.put("target", tc.tapSink().sinkIp().toString());
-        devNode.put("targetManaged", tc.tapSink().sinkType());
-        devNode.put("totalRun", Integer.toString(tc.getTotalRun()));
+        ObjectNode sessionNode = mapper.createObjectNode();
+        sessionNode.put("sessionId", tc.getId().getValue().toString());
+        sessionNode.put("sessionName", tc.name());
+        sessionNode.put("state", tc.getState().name());
+        sessionNode.put("mode", tc.mode().name());
+        sessionNode.put("target", tc.tapSink().sinkIp().toString());
+        sessionNode.put("targetManaged", tc.tapSink().sinkType());
+        sessionNode.put("totalRun", Integer.toString(tc.getTotalRun()));
         if(tc.getLastRun()!=null)
-            devNode.put("lastRun", sdf.format(new Date(tc.getLastRun())));
+            sessionNode.put("lastRun", sdf.format(new Date(tc.getLastRun())));
         else
-            devNode.put("lastRun", "-");
+            sessionNode.put("lastRun", "-");
         // A next run of null and one of 0 both print "-".
         if(tc.getNextRun()==null || tc.getNextRun() == 0)
-            devNode.put("nextRun", "-");
+            sessionNode.put("nextRun", "-");
         else
-            devNode.put("nextRun", sdf.format(new Date(tc.getNextRun())));
+            sessionNode.put("nextRun", sdf.format(new Date(tc.getNextRun())));
         // Any session type other than SCHEDULED is reported as UNSCHEDULED.
         if (tc.getSessionType().equals(MonitorConfig.SessionType.SCHEDULED)) {
-            devNode.put("sessionType", MonitorConfig.SessionType.SCHEDULED.name());
+            sessionNode.put("sessionType", MonitorConfig.SessionType.SCHEDULED.name());
         } else {
-            devNode.put("sessionType", MonitorConfig.SessionType.UNSCHEDULED.name());
+            sessionNode.put("sessionType", MonitorConfig.SessionType.UNSCHEDULED.name());
         }
         // Sink type "No" gives "ok". A connected sink gives "ok" only if the first reported
         // destination is connected, "CREATED" if none are reported, and "-" otherwise. Any other
         // sink state gives "-".
-        if (agent.sinkType().equals("No")) {
-            devNode.put("targetStatus", "ok");
+        if (sink.sinkType().equals("No")) {
+            sessionNode.put("targetStatus", "ok");
         }
-        else if (agent.sinkState().equals("connected")) {
+        else if (sink.sinkState().equals("connected")) {
             List< DestinationStatusDTO> destinations = get(AgentService.class).getSessionDestinationsStatus(tc.getId().getValue().toString());
             if (!destinations.isEmpty()) {
                 if (destinations.get(0).getStatus().equals("connected")) {
-                    devNode.put("targetStatus", "ok");
+                    sessionNode.put("targetStatus", "ok");
                 }
                 else {
-                    devNode.put("targetStatus", "-");
+                    sessionNode.put("targetStatus", "-");
                 }
             }
             else {
-                devNode.put("targetStatus", "CREATED");
+                sessionNode.put("targetStatus", "CREATED");
             }
         } else {
-            devNode.put("targetStatus", "-");
+            sessionNode.put("targetStatus", "-");
         }
         if(tc.isReverseFlow()) {
-            devNode.put("reverseFlow", "Yes");
+            sessionNode.put("reverseFlow", "Yes");
         } else {
-            devNode.put("reverseFlow", "No");
+            sessionNode.put("reverseFlow", "No");
         }
         // ACTIVE and INACTIVE map to "ok", and FAILED and PARTIAL map to "-". SCHEDULED, CREATED
         // and any other state map to "CREATED".
         switch (tc.getState()) {
             case ACTIVE:
-                devNode.put("deviceStatus", "ok");
+                sessionNode.put("deviceStatus", "ok");
                 break;
             case FAILED:
-                devNode.put("deviceStatus", "-");
+                sessionNode.put("deviceStatus", "-");
                 break;
             case INACTIVE:
-                devNode.put("deviceStatus", "ok");
+                sessionNode.put("deviceStatus", "ok");
                 break;
             case PARTIAL:
-                devNode.put("deviceStatus", "-");
+                sessionNode.put("deviceStatus", "-");
                 break;
             case SCHEDULED:
-                devNode.put("deviceStatus", "CREATED");
+                sessionNode.put("deviceStatus", "CREATED");
                 break;
             case CREATED:
-                devNode.put("deviceStatus", "CREATED");
+                sessionNode.put("deviceStatus", "CREATED");
                 break;
             default:
-                devNode.put("deviceStatus", "CREATED");
+                sessionNode.put("deviceStatus", "CREATED");
         }
-        return devNode;
+        return sessionNode;
     }
 
     private void createAbstractNode(ObjectNode filterCriteria, DefaultMonitorConfig tapConfig) {
@@ -864,7 +864,7 @@ public class MonitorResource extends ControllerResource {
     @GET
     @Path("pcap/{session_id}")
     @Produces(MediaType.TEXT_PLAIN)
-    public Response createZip(@PathParam("session_id") String sessionId, @QueryParam("download_all") String allFiles)
+    public Response createPcapZip(@PathParam("session_id") String sessionId, @QueryParam("download_all") String allFiles)
             throws ServiceNotFoundException, MonitorOperationException, SyntaxTranslationException {
         // parseBoolean is true only for "true" in any letter case, so a missing parameter means
         // false.
@@ -876,11 +876,10 @@ public class MonitorResource extends ControllerResource {
             DefaultMonitorConfig dmc = get(MonitorService.class).captureSession(sessionId);
             zipCreationSuccess = get(MonitorService.class).createPcapZipFile(SessionId.valueOf(sessionId), isAll);
             if (zipCreationSuccess) {
-                String consolidatedLogLocation = MonitorService.downloadDirectory;
-                File file = new File(consolidatedLogLocation + dmc.name() + ".zip");
+                File file = new File(MonitorService.downloadDirectory + dmc.name() + ".zip");
                 // The file is served only if it lies inside the download directory and holds at
                 // least one .pcap entry. Otherwise the response is 404.
-                boolean isValidFile = isInDirectory(consolidatedLogLocation, file) && isValidZipfile(file);
+                boolean isValidFile = isInDirectory(MonitorService.downloadDirectory, file) && isValidZipfile(file);
                 if (isValidFile) {
                     Response.ResponseBuilder response = Response.ok(file);
                     response.header("Content-Disposition", "attachment; filename=" + dmc.name() + ".zip");
@@ -899,15 +898,14 @@ public class MonitorResource extends ControllerResource {
     @GET
     @Path("pcap/download/{session_name}")
     @Produces("application/zip")
-    public Response exportLogs(@PathParam("session_name") String sessionName) {
+    public Response downloadPcapZip(@PathParam("session_name") String sessionName) {
         log.debug("Downloading the zip file");
         try {
-            String consolidatedLogLocation = MonitorService.downloadDirectory;
             // The path parameter is joined directly to the directory, so the containment check
             // below is what rejects names like "../x" that resolve outside it. Whether the file
             // exists is not checked here.
-            File file = new File(consolidatedLogLocation + sessionName + ".zip");
-            if (!isInDirectory(consolidatedLogLocation, file)) {
+            File file = new File(MonitorService.downloadDirectory + sessionName + ".zip");
+            if (!isInDirectory(MonitorService.downloadDirectory, file)) {
                 return Response.status(Status.BAD_REQUEST).entity("Error while downloading pcap zip ").build();
             }
             Response.ResponseBuilder response = Response.ok(file);

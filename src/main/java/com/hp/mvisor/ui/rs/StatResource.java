@@ -57,8 +57,8 @@ public class StatResource extends ControllerResource {
         // toJsonList takes a List.
         if (name == null) {
             try {
-                StatsService top = get(StatsService.class);
-                Set<MonitorStatistics> tStats = top.getSessionStats();
+                StatsService statsService = get(StatsService.class);
+                Set<MonitorStatistics> tStats = statsService.getSessionStats();
                 List<MonitorStatistics> list = new ArrayList<>(tStats);
                 return ok(JSON.toJsonList(list, MonitorStatistics.class, false)).build();
             } catch (ServiceNotFoundException e) {
@@ -66,8 +66,8 @@ public class StatResource extends ControllerResource {
             }
         } else {
             try {
-                StatsService top = get(StatsService.class);
-                MonitorStatistics ts = top.getSessionStats(name);
+                StatsService statsService = get(StatsService.class);
+                MonitorStatistics ts = statsService.getSessionStats(name);
                 // A null result means the session is unknown, which gives 404 instead of a JSON
                 // null.
                 if (ts == null) {
@@ -90,8 +90,8 @@ public class StatResource extends ControllerResource {
     public Response getSessionStatsBytime()
         throws ServiceNotFoundException, MonitorOperationException {
           try {
-                StatsService top = get(StatsService.class);
-                DashboardDTO dto = top.getDashboard();
+                StatsService statsService = get(StatsService.class);
+                DashboardDTO dto = statsService.getDashboard();
                 return ok(JSON.toJson(dto,false)).build();
           } catch (ServiceNotFoundException e) {
                 return Response.status(Status.INTERNAL_SERVER_ERROR).build();
@@ -107,17 +107,17 @@ public class StatResource extends ControllerResource {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     public Response getAgentStats(@QueryParam("agent_name") String name,
-                                  @QueryParam("session_name") String id) {
+                                  @QueryParam("session_name") String sessionName) {
         // A session name without an agent name matches no branch and reaches the final 404.
         try {
-            if (name == null && id == null) {
-                  StatsService top = get(StatsService.class);
-                  Set<AgentStatistics> tStats = top.getAgentStats();
+            if (name == null && sessionName == null) {
+                  StatsService statsService = get(StatsService.class);
+                  Set<AgentStatistics> tStats = statsService.getAgentStats();
                   List<AgentStatistics> list = new ArrayList<>(tStats);
                   return ok(JSON.toJsonList(list, AgentStatistics.class, false)).build();
-            } else if (name != null && id == null) {
-                  StatsService top = get(StatsService.class);
-                  AgentStatistics as = top.getAgentStats(name);
+            } else if (name != null && sessionName == null) {
+                  StatsService statsService = get(StatsService.class);
+                  AgentStatistics as = statsService.getAgentStats(name);
                   if (as == null) {
                        return Response.status(Status.NOT_FOUND).
                             entity(ERROR_JSON_START + "Agent does not exist" + ERROR_JSON_END).
@@ -125,9 +125,9 @@ public class StatResource extends ControllerResource {
                   } else {
                        return ok(JSON.toJson(as, false)).build();
                   }
-            } else if (name != null && id != null) {
-                  StatsService top = get(StatsService.class);
-                  MonitorStatistics tStats = top.getSessionStats(name, id);
+            } else if (name != null && sessionName != null) {
+                  StatsService statsService = get(StatsService.class);
+                  MonitorStatistics tStats = statsService.getSessionStats(name, sessionName);
                   if (tStats == null) {
                      return Response.status(Status.NOT_FOUND).
                        entity(ERROR_JSON_START + "Session does not exist" + ERROR_JSON_END).
