@@ -283,7 +283,7 @@ public class AdminResource extends ControllerResource {
 		}catch (UnsupportedOperationException e) {
 			// The service's exception message is passed to the client as the error text.
 			return Response.status(Response.Status.BAD_REQUEST)
-					.entity("{\"error\": \""+e.getMessage()+"\"}").build();
+					.entity(ERROR_JSON_START+e.getMessage()+ERROR_JSON_END).build();
 		}
 		// The Location header is the collection path plus the application name. The body echoes
 		// the request JSON unchanged.
@@ -361,7 +361,7 @@ public class AdminResource extends ControllerResource {
 		// null from the service means the application is unknown.
 		if (app == null) {
 			return Response.status(Response.Status.NOT_FOUND)
-					.entity("{\"error\": \""+APP_NOT_FOUND+"\"}").build();
+					.entity(ERROR_JSON_START+APP_NOT_FOUND+ERROR_JSON_END).build();
 		}
 		return ok(JSON.toJson(app, false)).build();
 
@@ -567,7 +567,7 @@ public class AdminResource extends ControllerResource {
 		} catch (Exception e) {
 			return Response
 					.status(Response.Status.NOT_ACCEPTABLE)
-					.entity("{\"error\": \""+"No data to import, CSV file is empty!"+"\"}").build();
+					.entity(ERROR_JSON_START+"No data to import, CSV file is empty!"+ERROR_JSON_END).build();
 		}
 
 		return created(URI.create(uriInfo.getAbsolutePath() + "/"),

@@ -301,7 +301,7 @@ private static ObjectNode createIpNode(ObjectMapper mapper, IpAddress ipa) {
         if (error == null) {
             return ok(SUCCESS_JSON).build();
         }
-        return Response.status(Response.Status.CONFLICT).entity("{\"error\": \"" + error + "\"}").build();
+        return Response.status(Response.Status.CONFLICT).entity(ERROR_JSON_START + error + ERROR_JSON_END).build();
     }
 
     /**

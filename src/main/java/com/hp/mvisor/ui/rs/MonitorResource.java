@@ -107,7 +107,7 @@ public class MonitorResource extends ControllerResource {
         } catch (InvalidMonitorConfigException e) {
             return Response.status(Status.BAD_REQUEST).entity("{\"error\": \"Failed to create capture config:" + e.getMessage() + "\"}").build();
         } catch (JsonCodecException e) {
-            return Response.status(Status.BAD_REQUEST).entity("{\"error\": \"" + INVALID_JSON + "\"}").build();
+            return Response.status(Status.BAD_REQUEST).entity(ERROR_JSON_START + INVALID_JSON + ERROR_JSON_END).build();
         } catch (MonitorCreationFailedException e) {
             return Response.status(Status.INTERNAL_SERVER_ERROR).entity("{\"error\": \"Failed to create capture config\"}").build();
         } catch (SessionSchedulerException e) {
@@ -129,7 +129,7 @@ public class MonitorResource extends ControllerResource {
         try {
             get(MonitorService.class).startTap(SessionId.valueOf(sessionId));
         } catch (SyntaxTranslationException e) {
-            return Response.status(Status.BAD_REQUEST).entity("{\"error\": \"" + "Error while translating syntax" + "\"}").build();
+            return Response.status(Status.BAD_REQUEST).entity(ERROR_JSON_START + "Error while translating syntax" + ERROR_JSON_END).build();
         } catch (LicenseNonComplaintException e) {
             return Response.status(Status.NOT_ACCEPTABLE).entity("{\"error\": \"" + MvErrorCodes.LICENSE_ERROR.getFriendlyMsg() + "\"}").build();
         } catch (ServiceNotFoundException e) {
@@ -147,7 +147,7 @@ public class MonitorResource extends ControllerResource {
                         e.getMessage().equals(MvErrorCodes.MONITOR_ACTIVATE_FAILED.getFriendlyMsg())) {
                     log.error("Capture sesson {}", e.getMessage());
                 } else {
-                    return Response.status(Status.BAD_REQUEST).entity("{\"error\": \"" + e.getMessage() + "\"}").build();
+                    return Response.status(Status.BAD_REQUEST).entity(ERROR_JSON_START + e.getMessage() + ERROR_JSON_END).build();
                 }
             }
         } catch (SessionSchedulerException e) {
@@ -169,14 +169,14 @@ public class MonitorResource extends ControllerResource {
         try {
             get(MonitorService.class).stopTap(SessionId.valueOf(sessionId));
         } catch (SyntaxTranslationException e) {
-            return Response.status(Status.BAD_REQUEST).entity("{\"error\": \"" + "Error while translating syntax" + "\"}").build();
+            return Response.status(Status.BAD_REQUEST).entity(ERROR_JSON_START + "Error while translating syntax" + ERROR_JSON_END).build();
         } catch (ServiceNotFoundException e) {
             return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         } catch (MonitorOperationException e) {
             log.error("Capture sesson stop failed: " + e);
             // Stop failures always give 500, with the message as the error text when there is one.
             if (e.getMessage() != null)
-                return Response.status(Status.INTERNAL_SERVER_ERROR).entity("{\"error\": \"" + e.getMessage() + "\"}").build();
+                return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ERROR_JSON_START + e.getMessage() + ERROR_JSON_END).build();
             else
                 return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         }
@@ -198,7 +198,7 @@ public class MonitorResource extends ControllerResource {
         } catch (MonitorOperationException e) {
             log.error("Capture sesson delete failed: " + e);
             if (e.getMessage() != null) {
-                return Response.status(Status.INTERNAL_SERVER_ERROR).entity("{\"error\": \"" + e.getMessage() + "\"}").build();
+                return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ERROR_JSON_START + e.getMessage() + ERROR_JSON_END).build();
             } else {
                 return Response.status(Status.INTERNAL_SERVER_ERROR).build();
             }
@@ -228,9 +228,9 @@ public class MonitorResource extends ControllerResource {
                 // Matched case-insensitively, so this message maps to 404 like a null result.
                 // Other messages give 500.
                 if (e.getMessage().equalsIgnoreCase("No Packets to show"))
-                    return Response.status(Status.NOT_FOUND).entity("{\"error\": \"" + e.getMessage() + "\"}").build();
+                    return Response.status(Status.NOT_FOUND).entity(ERROR_JSON_START + e.getMessage() + ERROR_JSON_END).build();
                 else
-                    return Response.status(Status.INTERNAL_SERVER_ERROR).entity("{\"error\": \"" + e.getMessage() + "\"}").build();
+                    return Response.status(Status.INTERNAL_SERVER_ERROR).entity(ERROR_JSON_START + e.getMessage() + ERROR_JSON_END).build();
             } else {
                 return Response.status(Status.INTERNAL_SERVER_ERROR).build();
             }
@@ -262,7 +262,7 @@ public class MonitorResource extends ControllerResource {
             return Response.status(Status.BAD_REQUEST).build();
         } catch (MonitorOperationException ex) {
             log.error("MonitorOperationException Error {}", ex.getMessage());
-            return Response.status(Status.BAD_REQUEST).entity("{\"error\": \"" + ex.getMessage() + "\"}").build();
+            return Response.status(Status.BAD_REQUEST).entity(ERROR_JSON_START + ex.getMessage() + ERROR_JSON_END).build();
         }
 
         String expected = "{\"sessionId\":\"" + "sid" + "\"}";
