@@ -224,8 +224,7 @@ public class EventLogResource extends ControllerResource {
         // Process event log details
         for (EventLogDTO event : eventLogPage.getData()) {
             JSONUtils.Item eventData = new JSONUtils.Item();
-            // The id value must be a Long; any other type fails the cast and aborts the response.
-            eventData.add(ID, ((Long) event.getId().getValue()).longValue());
+            eventData.add(ID, event.getId().getValue().longValue());
             eventData.add(TIME, event.getTime().longValue());
             eventData.add(LEVEL, event.getLevel());
             eventData.add(AREA, event.getArea());
